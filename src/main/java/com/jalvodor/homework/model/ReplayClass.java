@@ -1,0 +1,42 @@
+package com.jalvodor.homework.model;
+
+import com.jalvodor.data.JsonMap;
+
+import java.io.Serializable;
+
+/**
+ * The teacher's homework of a day for one subject's material, with its classes.
+ */
+public class ReplayClass implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private String m_strSubjectCode;
+	private String m_strMaterialName;
+	private ReplayClassInfos m_Classes = new ReplayClassInfos();
+
+	void jsonImport(JsonMap jsonMap)
+	{
+		m_strSubjectCode = jsonMap.getString("subjectcode");
+		m_strMaterialName = jsonMap.getString("materialname");
+		m_Classes.jsonImport(jsonMap.getList("classes"));
+	}
+
+	public String getSubjectCode()
+	{
+		return m_strSubjectCode;
+	}
+
+	public String getMaterialName()
+	{
+		return m_strMaterialName;
+	}
+
+	/**
+	 * @return the classes (never null)
+	 */
+	public ReplayClassInfos getClasses()
+	{
+		return m_Classes;
+	}
+}
