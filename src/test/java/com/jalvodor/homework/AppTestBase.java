@@ -10,10 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 
 import com.jalvodor.homework.activity.LoginHomeworkActivity;
 import com.jalvodor.homework.activity.MainActivity;
+import com.jalvodor.homework.activity.ReplayHomeworkActivity;
+import com.jalvodor.homework.activity.ReplayHomeworkMainActivity;
+import com.jalvodor.homework.activity.ReplayHomeworkStudentActivity;
 import com.jalvodor.homework.activity.SettingActivity;
 import com.jalvodor.homework.teacher.R;
 
@@ -119,5 +123,26 @@ public abstract class AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		waitFor(() -> main.findViewById(R.id.imageButtonAssignHomework).isEnabled());
 		return main;
+	}
+
+	/** From the main screen through the overview and the student screen to a student's sheet. */
+	protected static ReplayHomeworkActivity openCorrection(MainActivity main, int student) {
+		click(main, R.id.imageButtonReplyHomework);
+		ReplayHomeworkMainActivity overview = Robolectric.buildActivity(ReplayHomeworkMainActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		GridView grid = overview.findViewById(R.id.gridViewMaterial);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		shadowOf(grid).populateItems();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		ReplayHomeworkStudentActivity students = Robolectric.buildActivity(ReplayHomeworkStudentActivity.class,
+				shadowOf(overview).getNextStartedActivity()).setup().get();
+		GridView studentGrid = students.findViewById(R.id.gridViewStudent);
+		waitFor(() -> studentGrid.getAdapter() != null);
+		shadowOf(studentGrid).populateItems();
+		studentGrid.performItemClick(studentGrid.getChildAt(student), student, student);
+		ReplayHomeworkActivity correction = Robolectric.buildActivity(ReplayHomeworkActivity.class,
+				shadowOf(students).getNextStartedActivity()).setup().get();
+		waitFor(() -> correction.findViewById(R.id.paintView) != null);
+		return correction;
 	}
 }

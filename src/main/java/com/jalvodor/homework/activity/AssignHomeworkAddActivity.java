@@ -304,7 +304,7 @@ public class AssignHomeworkAddActivity extends BaseActivity {
 				if (m_LoadingDialog != null) {
 					m_LoadingDialog.dismiss();
 				}
-				if (oResult == null) {
+				if (oResult == null || oResult instanceof Sheets && ((Sheets)oResult).isEmpty()) {
 					m_HorScrollViewSheet.removeAllViews();
 					String strInfo = getString(R.string.homework_assign_sheet_empty);
 					ComFunction.MsgBox(m_Context, strInfo);

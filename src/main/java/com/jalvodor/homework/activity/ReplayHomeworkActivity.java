@@ -423,11 +423,10 @@ public class ReplayHomeworkActivity extends BaseRecordingActivity {
                             m_PaintView.setBackgroundImage(backImage);
                         }
                     } else {
-                        // Expects a non-null name, which is set only when saveAnswer had a
-                        // selected file.
+                        // The name is null until a picture was chosen (camera or gallery).
                         String strFileName = answerSheet.getSelImageFileName();
-                        File file = new File(strFileName);
-                        if (file.exists()) {
+                        File file = (strFileName == null) ? null : new File(strFileName);
+                        if (file != null && file.exists()) {
                             Bitmap selectImage = BitmapFactory.decodeFile(file.getAbsolutePath());
                             m_PaintView.setSelectBackgroundImage(selectImage);
                             m_PaintView.setScroll(true);

@@ -3,6 +3,7 @@ package com.jalvodor.homework.file.transfer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Base64;
 
 import com.jalvodor.active.config.AppConst;
 import com.jalvodor.active.utils.ComFunction;
@@ -13,7 +14,6 @@ import com.jalvodor.http.utils.HttpResponse;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Base64;
 
 /**
  * 上传题目附件（批注图或录音）：上传请求、上传内容、上传完成。
@@ -131,7 +131,7 @@ public class QuestionAnnexUploadThread implements Runnable {
 		// 上传内容
 		oJsonMap = new JsonMap();
 		oJsonMap.setString("fileid", strUploadId);
-		oJsonMap.setString("content", Base64.getEncoder().encodeToString(data));
+		oJsonMap.setString("content", Base64.encodeToString(data, Base64.NO_WRAP));
 		oResponse = oHttp.request(m_strToken, AppConst.HomeworkApiUrl.UPLOAD_CONTENT, oJsonMap);
 		oResult = decode(oResponse);
 		if (oResult == null || !oResult.getBoolean("result"))
