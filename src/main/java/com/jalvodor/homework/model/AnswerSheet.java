@@ -7,7 +7,7 @@ import com.jalvodor.data.JsonMap;
  * One question of a submitted sheet, as the service reveals it, plus the correction the teacher
  * makes on it (kept while moving between questions).
  */
-public class AnswerSheet
+public class AnswerSheet implements ModelItem
 {
 	private String m_strReQuestionId;
 	/**
@@ -42,7 +42,8 @@ public class AnswerSheet
 	/**
 	 * A missing solution or student answer is read as empty text.
 	 */
-	void jsonImport(JsonMap jsonMap)
+	@Override
+	public void jsonImport(JsonMap jsonMap)
 	{
 		m_strReQuestionId = jsonMap.getString("requestionid");
 		m_nQuesType = jsonMap.getNumber("questype", -1).intValue();

@@ -1,31 +1,15 @@
 package com.jalvodor.homework.model;
 
-import com.jalvodor.data.JsonList;
-import com.jalvodor.data.JsonMap;
-
-import java.util.ArrayList;
-
 /**
  * The questions of a submitted sheet.
  */
-public class AnswerSheets extends ArrayList<AnswerSheet>
+public class AnswerSheets extends ModelList<AnswerSheet>
 {
 	private static final long serialVersionUID = 1L;
 
-	/**
-	 * Adds a question for each JSON object of the list (null adds none).
-	 */
-	public void jsonImport(JsonList jsonList)
+	@Override
+	protected AnswerSheet newItem()
 	{
-		int nCount = (jsonList == null) ? 0 : jsonList.size();
-		for (int i = 0; i < nCount; i++)
-		{
-			JsonMap jsonMap = jsonList.getMap(i);
-			if (jsonMap == null)
-				continue;
-			AnswerSheet answerSheet = new AnswerSheet();
-			answerSheet.jsonImport(jsonMap);
-			add(answerSheet);
-		}
+		return new AnswerSheet();
 	}
 }

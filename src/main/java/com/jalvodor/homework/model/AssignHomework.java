@@ -6,7 +6,7 @@ import com.jalvodor.data.JsonMap;
  * A sheet assigned to a class for a day. The task id comes from the service; one built here to
  * be assigned has none.
  */
-public class AssignHomework
+public class AssignHomework implements ModelItem
 {
 	private String m_strTaskId;
 	private String m_strSubjectCode;
@@ -24,7 +24,8 @@ public class AssignHomework
 	private String m_strUserCode;
 	private boolean m_bPublished;
 
-	void jsonImport(JsonMap jsonMap)
+	@Override
+	public void jsonImport(JsonMap jsonMap)
 	{
 		m_strTaskId = jsonMap.getString("taskid");
 		m_strSubjectCode = jsonMap.getString("subjectcode");

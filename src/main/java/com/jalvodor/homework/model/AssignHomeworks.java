@@ -1,31 +1,15 @@
 package com.jalvodor.homework.model;
 
-import com.jalvodor.data.JsonList;
-import com.jalvodor.data.JsonMap;
-
-import java.util.ArrayList;
-
 /**
  * Assigned homework.
  */
-public class AssignHomeworks extends ArrayList<AssignHomework>
+public class AssignHomeworks extends ModelList<AssignHomework>
 {
 	private static final long serialVersionUID = 1L;
 
-	/**
-	 * Adds a homework for each JSON object of the list (null adds none).
-	 */
-	public void jsonImport(JsonList jsonList)
+	@Override
+	protected AssignHomework newItem()
 	{
-		int nCount = (jsonList == null) ? 0 : jsonList.size();
-		for (int i = 0; i < nCount; i++)
-		{
-			JsonMap jsonMap = jsonList.getMap(i);
-			if (jsonMap == null)
-				continue;
-			AssignHomework homework = new AssignHomework();
-			homework.jsonImport(jsonMap);
-			add(homework);
-		}
+		return new AssignHomework();
 	}
 }

@@ -7,14 +7,15 @@ import java.io.Serializable;
 /**
  * A chapter of a material.
  */
-public class Chapter implements Serializable
+public class Chapter implements ModelItem, Serializable
 {
 	private static final long serialVersionUID = 1L;
 
 	private String m_strChapterCode;
 	private String m_strChapterName;
 
-	void jsonImport(JsonMap jsonMap)
+	@Override
+	public void jsonImport(JsonMap jsonMap)
 	{
 		m_strChapterCode = jsonMap.getString("chaptercode");
 		m_strChapterName = jsonMap.getString("chaptername");

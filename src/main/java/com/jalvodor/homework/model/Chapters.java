@@ -1,31 +1,15 @@
 package com.jalvodor.homework.model;
 
-import com.jalvodor.data.JsonList;
-import com.jalvodor.data.JsonMap;
-
-import java.util.ArrayList;
-
 /**
  * The chapters of a material.
  */
-public class Chapters extends ArrayList<Chapter>
+public class Chapters extends ModelList<Chapter>
 {
 	private static final long serialVersionUID = 1L;
 
-	/**
-	 * Adds a chapter for each JSON object of the list (null adds none).
-	 */
-	public void jsonImport(JsonList jsonList)
+	@Override
+	protected Chapter newItem()
 	{
-		int nCount = (jsonList == null) ? 0 : jsonList.size();
-		for (int i = 0; i < nCount; i++)
-		{
-			JsonMap jsonMap = jsonList.getMap(i);
-			if (jsonMap == null)
-				continue;
-			Chapter chapter = new Chapter();
-			chapter.jsonImport(jsonMap);
-			add(chapter);
-		}
+		return new Chapter();
 	}
 }

@@ -7,14 +7,15 @@ import java.io.Serializable;
 /**
  * A school class.
  */
-public class Class implements Serializable
+public class Class implements ModelItem, Serializable
 {
 	private static final long serialVersionUID = 1L;
 
 	private String m_strClassCode;
 	private String m_strClassName;
 
-	void jsonImport(JsonMap jsonMap)
+	@Override
+	public void jsonImport(JsonMap jsonMap)
 	{
 		m_strClassCode = jsonMap.getString("classcode");
 		m_strClassName = jsonMap.getString("classname");

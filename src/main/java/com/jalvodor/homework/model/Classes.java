@@ -1,14 +1,11 @@
 package com.jalvodor.homework.model;
 
-import com.jalvodor.data.JsonList;
-import com.jalvodor.data.JsonMap;
-
 import java.util.ArrayList;
 
 /**
  * School classes; sent in an Intent as an ArrayList of Class.
  */
-public class Classes extends ArrayList<Class>
+public class Classes extends ModelList<Class>
 {
 	private static final long serialVersionUID = 1L;
 
@@ -17,7 +14,6 @@ public class Classes extends ArrayList<Class>
 	 */
 	public Classes()
 	{
-		super();
 	}
 
 	/**
@@ -25,24 +21,13 @@ public class Classes extends ArrayList<Class>
 	 */
 	public Classes(ArrayList<Class> classes)
 	{
-		super(classes);
+		addAll(classes);
 	}
 
-	/**
-	 * Adds a class for each JSON object of the list (null adds none).
-	 */
-	public void jsonImport(JsonList jsonList)
+	@Override
+	protected Class newItem()
 	{
-		int nCount = (jsonList == null) ? 0 : jsonList.size();
-		for (int i = 0; i < nCount; i++)
-		{
-			JsonMap jsonMap = jsonList.getMap(i);
-			if (jsonMap == null)
-				continue;
-			Class clazz = new Class();
-			clazz.jsonImport(jsonMap);
-			add(clazz);
-		}
+		return new Class();
 	}
 
 	/**

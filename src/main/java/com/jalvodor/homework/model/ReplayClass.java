@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * The teacher's homework of a day for one subject's material, with its classes.
  */
-public class ReplayClass implements Serializable
+public class ReplayClass implements ModelItem, Serializable
 {
 	private static final long serialVersionUID = 1L;
 
@@ -15,7 +15,8 @@ public class ReplayClass implements Serializable
 	private String m_strMaterialName;
 	private ReplayClassInfos m_Classes = new ReplayClassInfos();
 
-	void jsonImport(JsonMap jsonMap)
+	@Override
+	public void jsonImport(JsonMap jsonMap)
 	{
 		m_strSubjectCode = jsonMap.getString("subjectcode");
 		m_strMaterialName = jsonMap.getString("materialname");

@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * The sheets of one class for a replay class: submitted (replys) and corrected (corrects).
  */
-public class ReplayClassInfo implements Serializable
+public class ReplayClassInfo implements ModelItem, Serializable
 {
 	private static final long serialVersionUID = 1L;
 
@@ -15,7 +15,8 @@ public class ReplayClassInfo implements Serializable
 	private int m_nReplys;
 	private int m_nCorrects;
 
-	void jsonImport(JsonMap jsonMap)
+	@Override
+	public void jsonImport(JsonMap jsonMap)
 	{
 		m_strClassCode = jsonMap.getString("classcode");
 		m_nReplys = jsonMap.getNumber("replys", 0).intValue();

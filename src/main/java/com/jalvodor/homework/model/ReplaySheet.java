@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * A sheet a student submitted.
  */
-public class ReplaySheet implements Serializable
+public class ReplaySheet implements ModelItem, Serializable
 {
 	private static final long serialVersionUID = 1L;
 
@@ -26,7 +26,8 @@ public class ReplaySheet implements Serializable
 	private int m_nAnswerTime;
 	private float m_fObjectiveScore;
 
-	void jsonImport(JsonMap jsonMap)
+	@Override
+	public void jsonImport(JsonMap jsonMap)
 	{
 		m_strSheetId = jsonMap.getString("sheetid");
 		m_strReplier = jsonMap.getString("replier");

@@ -7,14 +7,15 @@ import java.io.Serializable;
 /**
  * A homework sheet of a chapter.
  */
-public class Sheet implements Serializable
+public class Sheet implements ModelItem, Serializable
 {
 	private static final long serialVersionUID = 1L;
 
 	private String m_strSheetId;
 	private String m_strSheetName;
 
-	void jsonImport(JsonMap jsonMap)
+	@Override
+	public void jsonImport(JsonMap jsonMap)
 	{
 		m_strSheetId = jsonMap.getString("sheetid");
 		m_strSheetName = jsonMap.getString("sheetname");

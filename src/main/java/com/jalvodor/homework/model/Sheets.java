@@ -1,31 +1,15 @@
 package com.jalvodor.homework.model;
 
-import com.jalvodor.data.JsonList;
-import com.jalvodor.data.JsonMap;
-
-import java.util.ArrayList;
-
 /**
  * The sheets of a chapter.
  */
-public class Sheets extends ArrayList<Sheet>
+public class Sheets extends ModelList<Sheet>
 {
 	private static final long serialVersionUID = 1L;
 
-	/**
-	 * Adds a sheet for each JSON object of the list (null adds none).
-	 */
-	public void jsonImport(JsonList jsonList)
+	@Override
+	protected Sheet newItem()
 	{
-		int nCount = (jsonList == null) ? 0 : jsonList.size();
-		for (int i = 0; i < nCount; i++)
-		{
-			JsonMap jsonMap = jsonList.getMap(i);
-			if (jsonMap == null)
-				continue;
-			Sheet sheet = new Sheet();
-			sheet.jsonImport(jsonMap);
-			add(sheet);
-		}
+		return new Sheet();
 	}
 }

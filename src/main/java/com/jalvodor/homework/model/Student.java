@@ -5,12 +5,13 @@ import com.jalvodor.data.JsonMap;
 /**
  * A student of a class.
  */
-public class Student
+public class Student implements ModelItem
 {
 	private String m_strUserCode;
 	private String m_strUserName;
 
-	void jsonImport(JsonMap jsonMap)
+	@Override
+	public void jsonImport(JsonMap jsonMap)
 	{
 		m_strUserCode = jsonMap.getString("usercode");
 		m_strUserName = jsonMap.getString("username");

@@ -5,12 +5,13 @@ import com.jalvodor.data.JsonMap;
 /**
  * A school subject.
  */
-public class Subject
+public class Subject implements ModelItem
 {
 	private String m_strSubjectCode;
 	private String m_strSubjectName;
 
-	void jsonImport(JsonMap jsonMap)
+	@Override
+	public void jsonImport(JsonMap jsonMap)
 	{
 		m_strSubjectCode = jsonMap.getString("subjectcode");
 		m_strSubjectName = jsonMap.getString("subjectname");

@@ -1,32 +1,16 @@
 package com.jalvodor.homework.model;
 
-import com.jalvodor.data.JsonList;
-import com.jalvodor.data.JsonMap;
-
-import java.util.ArrayList;
-
 /**
  * The service's subjects.
  */
-public class Subjects extends ArrayList<Subject>
+public class Subjects extends ModelList<Subject>
 {
 	private static final long serialVersionUID = 1L;
 
-	/**
-	 * Adds a subject for each JSON object of the list (null adds none).
-	 */
-	public void jsonImport(JsonList jsonList)
+	@Override
+	protected Subject newItem()
 	{
-		int nCount = (jsonList == null) ? 0 : jsonList.size();
-		for (int i = 0; i < nCount; i++)
-		{
-			JsonMap jsonMap = jsonList.getMap(i);
-			if (jsonMap == null)
-				continue;
-			Subject subject = new Subject();
-			subject.jsonImport(jsonMap);
-			add(subject);
-		}
+		return new Subject();
 	}
 
 	/**

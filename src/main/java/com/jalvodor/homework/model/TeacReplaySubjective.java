@@ -8,7 +8,7 @@ import java.io.Serializable;
  * The correction of one subjective question. coImageId and coMediaId hold the local file until
  * it is uploaded, then the service's file id.
  */
-public class TeacReplaySubjective implements Serializable
+public class TeacReplaySubjective implements ModelItem, Serializable
 {
 	private static final long serialVersionUID = 1L;
 
@@ -20,7 +20,8 @@ public class TeacReplaySubjective implements Serializable
 	private boolean m_bImageTransferFinished;
 	private boolean m_bMediaTransferFinished;
 
-	void jsonImport(JsonMap jsonMap)
+	@Override
+	public void jsonImport(JsonMap jsonMap)
 	{
 		m_strReQuestionId = jsonMap.getString("requestionid");
 		m_strReImageId = jsonMap.getString("reimageid");

@@ -3,30 +3,17 @@ package com.jalvodor.homework.model;
 import com.jalvodor.data.JsonList;
 import com.jalvodor.data.JsonMap;
 
-import java.util.ArrayList;
-
 /**
  * The corrections of a sheet's subjective questions.
  */
-public class TeacReplaySubjectives extends ArrayList<TeacReplaySubjective>
+public class TeacReplaySubjectives extends ModelList<TeacReplaySubjective>
 {
 	private static final long serialVersionUID = 1L;
 
-	/**
-	 * Adds a correction for each JSON object of the list (null adds none).
-	 */
-	void jsonImport(JsonList jsonList)
+	@Override
+	protected TeacReplaySubjective newItem()
 	{
-		int nCount = (jsonList == null) ? 0 : jsonList.size();
-		for (int i = 0; i < nCount; i++)
-		{
-			JsonMap jsonMap = jsonList.getMap(i);
-			if (jsonMap == null)
-				continue;
-			TeacReplaySubjective subjective = new TeacReplaySubjective();
-			subjective.jsonImport(jsonMap);
-			add(subjective);
-		}
+		return new TeacReplaySubjective();
 	}
 
 	JsonList jsonExport()

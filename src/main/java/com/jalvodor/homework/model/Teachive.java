@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * A course the teacher gives: a subject's material, taught in some classes.
  */
-public class Teachive implements Serializable
+public class Teachive implements ModelItem, Serializable
 {
 	private static final long serialVersionUID = 1L;
 
@@ -18,7 +18,8 @@ public class Teachive implements Serializable
 	private String m_strMaterialName;
 	private ArrayList<String> m_ClassCodes = new ArrayList<String>();
 
-	void jsonImport(JsonMap jsonMap)
+	@Override
+	public void jsonImport(JsonMap jsonMap)
 	{
 		m_strSubjectCode = jsonMap.getString("subjectcode");
 		m_strMaterialCode = jsonMap.getString("materialcode");
