@@ -8,9 +8,7 @@ import android.os.Message;
 import com.jalvodor.active.config.AppConst;
 import com.jalvodor.active.utils.ComFunction;
 import com.jalvodor.data.JsonMap;
-import com.jalvodor.data.JsonResolver;
 import com.jalvodor.homework.AsApp;
-import com.jalvodor.http.utils.HttpBase;
 import com.jalvodor.http.utils.HttpResponse;
 
 import java.io.IOException;
@@ -25,19 +23,6 @@ public class QuestionAnnexDownThread implements Runnable {
 	private static final int DOWN_NET_EXCEPTION = 1;
 	private static final int DOWN_FAILED = 2;
 	private static final int DOWN_SAVE_FAILED = 3;
-
-	/**
-	 * 带令牌的服务请求。
-	 */
-	private static class AnnexHttp extends HttpBase {
-		public AnnexHttp(String strServer) {
-			super(strServer);
-		}
-
-		public HttpResponse request(String strToken, String strUrl, JsonMap oJsonMap) throws Exception {
-			return post(strToken, strUrl, JsonResolver.encode(oJsonMap));
-		}
-	}
 
 	private Context m_Context;
 	private Handler m_Handler;

@@ -9,7 +9,6 @@ import com.jalvodor.active.config.AppConst;
 import com.jalvodor.active.utils.ComFunction;
 import com.jalvodor.data.JsonMap;
 import com.jalvodor.data.JsonResolver;
-import com.jalvodor.http.utils.HttpBase;
 import com.jalvodor.http.utils.HttpResponse;
 
 import java.io.File;
@@ -28,19 +27,6 @@ public class QuestionAnnexUploadThread implements Runnable {
 	private static final int UPLOAD_CONTENT_FAILED = 3;
 	private static final int UPLOAD_FINISH_FAILED = 4;
 	private static final int UPLOAD_ERROR = 5;
-
-	/**
-	 * 带令牌的服务请求。
-	 */
-	private static class AnnexHttp extends HttpBase {
-		public AnnexHttp(String strServer) {
-			super(strServer);
-		}
-
-		public HttpResponse request(String strToken, String strUrl, JsonMap oJsonMap) throws Exception {
-			return post(strToken, strUrl, JsonResolver.encode(oJsonMap));
-		}
-	}
 
 	private Handler m_Handler;
 	private String m_strServerRoot;
