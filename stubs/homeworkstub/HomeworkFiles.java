@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the school homework service (see HomeworkService): the images, audio
+ * and update package that it makes at start, so that no binary file is committed.
+ */
 package homeworkstub;
 
 import java.awt.Color;

@@ -1,8 +1,9 @@
 /*
  * A small working stand-in for the school homework service, for running and testing the app
- * here. It serves the HTTP protocol of the contract on 127.0.0.1 (com.sun.net.httpserver), keeps
- * its data in memory, loaded at start from stubs/seed.json (or the file named by the system
- * property homeworkstub.seed), and answers every call from the request and that data. It also
+ * here. It serves the service calls the app makes (AppConst.HomeworkApiUrl) on 127.0.0.1
+ * (com.sun.net.httpserver), keeps its data in memory, loaded at start from stubs/seed.json (or
+ * the file named by the system property homeworkstub.seed), and answers every call from the
+ * request and that data. It also
  * serves the update check's version file and package, which the app reaches through the JVM's
  * http.proxyHost / http.proxyPort settings.
  */

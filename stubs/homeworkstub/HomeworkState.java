@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the school homework service (see HomeworkService): its in-memory data,
+ * loaded from the seed file, and the answer to each service call.
+ */
 package homeworkstub;
 
 import java.io.ByteArrayOutputStream;
