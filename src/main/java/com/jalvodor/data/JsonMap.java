@@ -62,11 +62,6 @@ public class JsonMap
 		put(strKey, (listValue == null) ? null : listValue.getJsonArray());
 	}
 
-	public void setMap(String strKey, JsonMap mapValue)
-	{
-		put(strKey, (mapValue == null) ? null : mapValue.getJsonObject());
-	}
-
 	/**
 	 * @return the value as text (a number gives its digits), or null when missing or JSON null
 	 */
