@@ -98,16 +98,20 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(LoginHomeworkActivity.class, intent).setup().get();
 	}
 
+	/** The settings screen, opened from the login screen's settings button. */
+	protected static SettingActivity openSetting(LoginHomeworkActivity login) {
+		click(login, com.jalvodor.homework.lib.R.id.buttonSetting);
+		return Robolectric.buildActivity(SettingActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+	}
+
 	/** Enters both server addresses through the settings screen. */
 	protected static void setServers(LoginHomeworkActivity login, String school, String family) {
-		click(login, com.jalvodor.homework.lib.R.id.buttonSetting);
-		Intent started = shadowOf(login).getNextStartedActivity();
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, started).setup().get();
+		SettingActivity setting = openSetting(login);
 		type(setting, R.id.editTextSchoolServer, school);
 		type(setting, R.id.editTextFamilyServer, family);
 		click(setting, R.id.button_ok);
 		assertTrue(setting.isFinishing());
-		shadowOf(login).receiveResult(started, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+		shadowOf(login).receiveResult(setting.getIntent(), shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
 	}
 
 	/** Starts the app, points it at the stub, logs in and returns the main screen once loaded. */

@@ -19,7 +19,6 @@ import com.jalvodor.homework.AsApp;
 import com.jalvodor.homework.teacher.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,11 +43,6 @@ public class LoginHomeworkActivityTest extends AppTestBase {
 				found = (AlertDialog)d;
 		}
 		return found;
-	}
-
-	private static SettingActivity openSetting(LoginHomeworkActivity login) {
-		click(login, com.jalvodor.homework.lib.R.id.buttonSetting);
-		return Robolectric.buildActivity(SettingActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 	}
 
 	private static String text(SettingActivity setting, int id) {
