@@ -267,12 +267,9 @@ public class AssignHomeworkActivity extends BaseActivity {
 				String info;
 				if (t == null || !(t instanceof Exception)) {
 					if (t == null || t.getClass() != String.class){
-						AssignHomeworks homeworks = (AssignHomeworks)t;
-						for (int i = 0, count = homeworks.size(); i < count; ++i) {
-							m_AssignHomeworks.add(homeworks.get(i));
-						}
-						
-						m_ListAdapter.notifyDataSetChanged();
+						// Reloads the day, so every row carries the task id the service gave it.
+						long date = DateUtility.getUnixTime(m_SeleCalendar.getTime());
+						loadAssignHomeworks(date, date);
 						
 						info = getString(R.string.homework_assign_successed);
 						ComFunction.MsgBox(m_Context, info);

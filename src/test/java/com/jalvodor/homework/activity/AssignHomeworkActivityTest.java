@@ -165,13 +165,21 @@ public class AssignHomeworkActivityTest extends AppTestBase {
 		shadowOf(m_Assign).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		settle();
 		assertEquals(add.getString(R.string.homework_assign_successed), lastToast());
+		// the day is loaded again
+		settle();
 		String strNew = "数学|三年级数学上册|第二单元 万以内的加法和减法|三年级二班|加减法练习|";
 		assertEquals(4, rows());
 		assertEquals(strNew, row(3));
+		// a just-assigned row deletes on the service; the other new row stays
+		shadowOf(m_Grid).populateItems();
+		m_Grid.getChildAt(2).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		settle();
+		assertEquals(add.getString(R.string.homework_assign_delete_successed), lastToast());
 		bar(2);
 		bar(0);
-		assertEquals(4, rows());
-		assertEquals(strNew, row(3));
+		assertEquals(3, rows());
+		assertEquals(strNew, row(2));
 		// cancel assigns nothing
 		bar(3);
 		request = shadowOf(m_Assign).getNextStartedActivity();
@@ -181,7 +189,7 @@ public class AssignHomeworkActivityTest extends AppTestBase {
 		assertTrue(add.isFinishing());
 		shadowOf(m_Assign).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		assertSame(before, ShadowDialog.getLatestDialog());
-		assertEquals(4, rows());
+		assertEquals(3, rows());
 	}
 
 	@Test
