@@ -250,9 +250,10 @@ public class ReplayHomeworkStudentActivity extends BaseActivity
 		        	try
 		        	{		        		
 		        		String usercode = AsApp.Homework.Identity.getUserCode();
-		        		String materialcode = "";
+		        		String materialcode = m_ReplayClass.getMaterialCode();
 		        		HttpApi api = new HttpApi();				    			        		
-		        		// The request depends on the user and the date, not on the selected class.
+		        		// The request depends on the user, the date and the material, not on the
+		        		// selected class.
 		        		bRet = api.getReplaySheet(usercode, m_nTaskDate, materialcode);
 		        	}
 		        	catch(Exception e)

@@ -12,6 +12,7 @@ public class ReplayClass implements ModelItem, Serializable
 	private static final long serialVersionUID = 1L;
 
 	private String m_strSubjectCode;
+	private String m_strMaterialCode;
 	private String m_strMaterialName;
 	private ReplayClassInfos m_Classes = new ReplayClassInfos();
 
@@ -19,6 +20,7 @@ public class ReplayClass implements ModelItem, Serializable
 	public void jsonImport(JsonMap jsonMap)
 	{
 		m_strSubjectCode = jsonMap.getString("subjectcode");
+		m_strMaterialCode = jsonMap.getString("materialcode");
 		m_strMaterialName = jsonMap.getString("materialname");
 		m_Classes.jsonImport(jsonMap.getList("classes"));
 	}
@@ -26,6 +28,11 @@ public class ReplayClass implements ModelItem, Serializable
 	public String getSubjectCode()
 	{
 		return m_strSubjectCode;
+	}
+
+	public String getMaterialCode()
+	{
+		return m_strMaterialCode;
 	}
 
 	public String getMaterialName()

@@ -94,7 +94,7 @@ public class ReplayHomeworkMainActivityTest extends AppTestBase {
 		inc.performClick();
 		waitCount(a, 1);
 		inc.performClick();
-		waitCount(a, 0);
+		waitCount(a, 2);
 		date.performClick();
 		DatePickerDialog d = (DatePickerDialog)ShadowDialog.getLatestDialog();
 		d.updateDate(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());

@@ -27,7 +27,12 @@ public class ReplayHomeworkStudentActivityTest extends AppTestBase {
 	/** The student screen of today's maths entry, opened from the overview, once its students show. */
 	ReplayHomeworkStudentActivity open() {
 		m_Overview = ReplayHomeworkMainActivityTest.open(loginToMain("T001", "123456"), 1);
-		((GridView)m_Overview.findViewById(R.id.gridViewMaterial)).performItemClick(null, 0, 0);
+		return entry(0);
+	}
+
+	/** The student screen of the overview's entry i, once its students show. */
+	ReplayHomeworkStudentActivity entry(int i) {
+		((GridView)m_Overview.findViewById(R.id.gridViewMaterial)).performItemClick(null, i, i);
 		Intent intent = shadowOf(m_Overview).getNextStartedActivity();
 		ReplayHomeworkStudentActivity s = Robolectric.buildActivity(ReplayHomeworkStudentActivity.class, intent).setup().get();
 		GridView grid = s.findViewById(R.id.gridViewStudent);
@@ -80,6 +85,22 @@ public class ReplayHomeworkStudentActivityTest extends AppTestBase {
 		intent = tap(s, 0);
 		assertEquals("R2001", intent.getStringExtra("sheet_id"));
 		assertEquals("C302", intent.getStringExtra("class_code"));
+	}
+
+	@Test
+	public void entryShowsOnlyItsMaterialsSheets() {
+		m_Overview = ReplayHomeworkMainActivityTest.open(loginToMain("T001", "123456"), 1);
+		// tomorrow C302 has a maths and a Chinese sheet: 赵小丽 handed in maths only, 孙小军 Chinese only
+		TextView date = m_Overview.findViewById(R.id.textViewDate);
+		((ViewGroup)date.getParent()).getChildAt(2).performClick();
+		ReplayHomeworkMainActivityTest.waitCount(m_Overview, 2);
+		ReplayHomeworkStudentActivity s = entry(0);
+		assertEquals("赵小丽:not_reply 孙小军:not_answer 周小芳:not_answer ", students(s));
+		assertEquals(null, tap(s, 1));
+		assertEquals(s.getString(R.string.homework_reply_not_post), lastToast());
+		s = entry(1);
+		assertEquals("赵小丽:not_answer 孙小军:not_reply 周小芳:not_answer ", students(s));
+		assertEquals("R2003", tap(s, 1).getStringExtra("sheet_id"));
 	}
 
 	@Test
