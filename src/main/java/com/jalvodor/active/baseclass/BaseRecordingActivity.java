@@ -221,8 +221,9 @@ public class BaseRecordingActivity extends BaseGraffitiActivity {
 
 	public void onButtonSoundClick(View v) {
 		if (!m_bPlaying) {
-			// m_strSoundFile is set only by onRecordFinished. Any failure while setting up or
-			// starting playback is caught and shown, leaving m_bPlaying false.
+			// m_strSoundFile is set by onRecordFinished, or by a subclass to the comment of the
+			// question shown. Any failure while setting up or starting playback is caught and
+			// shown, leaving m_bPlaying false.
 			try
 			{
 				m_MediaPlayer = new MediaPlayer();

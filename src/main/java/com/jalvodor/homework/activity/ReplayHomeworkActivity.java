@@ -382,6 +382,9 @@ public class ReplayHomeworkActivity extends BaseRecordingActivity {
 
     private void loadAnswer() throws Exception {
         AnswerSheet answerSheet = m_AnswerSheets.get(m_nIndex);
+        // The chosen picture and the comment are this question's own (null where it has none).
+        m_strSelectFileName = answerSheet.getSelImageFileName();
+        m_strSoundFile = answerSheet.getMediaFileName();
 
         m_PaintView.setEnabled(!m_bPost);
         m_ButtonModeSwitch.setEnabled(!m_bPost);

@@ -48,10 +48,15 @@ public class ReplayHomeworkActivityTest extends AppTestBase {
 	/** R1001's correction screen once all 7 files of the sheet were fetched and handled. */
 	void open() throws Exception {
 		a = openCorrection(loginToMain("T001", "123456"), 0);
+		fetched(7);
+	}
+
+	/** Waits until n files of the sheet were fetched and handled. */
+	void fetched(int n) throws Exception {
 		Field f = ReplayHomeworkActivity.class.getDeclaredField("m_DownThreadPool");
 		f.setAccessible(true);
 		ThreadPoolExecutor pool = (ThreadPoolExecutor)f.get(a);
-		waitFor(() -> pool.getCompletedTaskCount() == 7);
+		waitFor(() -> pool.getCompletedTaskCount() == n);
 		idle(0);
 	}
 
@@ -253,5 +258,40 @@ public class ReplayHomeworkActivityTest extends AppTestBase {
 		step(2);
 		click(a, R.id.buttonPlayOrginal);
 		assertEquals(a.getString(R.string.repeat_play_failed), shadowOf(latest()).getTitle().toString());
+	}
+
+	@Test
+	public void photoAndCommentStayWithTheirQuestion() throws Exception {
+		loginToMain("T001", "123456");
+		// R2001: questions 1 and 3 are subjective
+		Intent intent = new Intent().putExtra("sheet_id", "R2001").putExtra("task_date", ReplayHomeworkMainActivityTest.TODAY);
+		a = Robolectric.buildActivity(ReplayHomeworkActivity.class, intent).setup().get();
+		fetched(4);
+		long now = System.currentTimeMillis();
+		File photo = file(now, "photo.jpg");
+		try (FileOutputStream o = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		click(a, R.id.btn_snap);
+		shadowOf(latest()).clickOnItem(1);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		click(a, R.id.btn_record);
+		idle(1000);
+		click(a, R.id.btn_record);
+		idle(30);
+		Field f = com.jalvodor.active.baseclass.BaseRecordingActivity.class.getDeclaredField("m_strSoundFile");
+		f.setAccessible(true);
+		ComFunction.byteSaveToFile((String)f.get(a), new byte[8]);
+		step(2);
+		assertEquals("3 / 3", step(2));
+		assertFalse(on(R.id.btn_sound));
+		step(1);
+		assertEquals("3 / 3", step(2));
+		assertFalse(on(R.id.btn_sound) || file(now, "replay_IMG200103.mp3").exists());
+		assertTrue(paint().getBackgroundImage().getWidth() != 6);
+		step(1);
+		assertEquals("1 / 3", step(1));
+		assertTrue(on(R.id.btn_sound) && file(now, "replay_IMG200101.mp3").exists());
+		assertEquals(6, paint().getBackgroundImage().getWidth());
 	}
 }
