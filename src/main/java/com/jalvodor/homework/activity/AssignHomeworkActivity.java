@@ -268,8 +268,7 @@ public class AssignHomeworkActivity extends BaseActivity {
 				if (t == null || !(t instanceof Exception)) {
 					if (t == null || t.getClass() != String.class){
 						// Reloads the day, so every row carries the task id the service gave it.
-						long date = DateUtility.getUnixTime(m_SeleCalendar.getTime());
-						loadAssignHomeworks(date, date);
+						setAssignDate();
 						
 						info = getString(R.string.homework_assign_successed);
 						ComFunction.MsgBox(m_Context, info);
