@@ -27,7 +27,8 @@ import com.jalvodor.homework.AsApp;
 import com.jalvodor.homework.teacher.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Base for drawing screens. onCreate does not call init(), so a subclass calls it once its layout
@@ -154,10 +155,12 @@ public class BaseGraffitiActivity extends BaseActivity {
 	
 				m_strSelectFileName = ComFunction.getAbsolutePath(this, uri);
 	
-				try {
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
-				} catch (FileNotFoundException e) {
+				try (InputStream in = cr.openInputStream(uri)) {
+					bitmap = BitmapFactory.decodeStream(in);
+				} catch (IOException e) {
+					// the picture cannot be read: the background stays as it is
 					e.printStackTrace();
+					return;
 				}
 	
 				break;

@@ -223,7 +223,7 @@ public class BaseRecordingActivity extends BaseGraffitiActivity {
 		if (!m_bPlaying) {
 			// m_strSoundFile is set by onRecordFinished, or by a subclass to the comment of the
 			// question shown. Any failure while setting up or starting playback is caught and
-			// shown, leaving m_bPlaying false.
+			// shown, leaving m_bPlaying false and the player released.
 			try
 			{
 				m_MediaPlayer = new MediaPlayer();
@@ -237,6 +237,10 @@ public class BaseRecordingActivity extends BaseGraffitiActivity {
 			}
 			catch(Exception e)
 			{
+				if (m_MediaPlayer != null) {
+					m_MediaPlayer.release();
+					m_MediaPlayer = null;
+				}
 				String strMessage = getString(R.string.repeat_play_failed);
 				ComFunction.showError(this, strMessage, e.toString());
 			}

@@ -39,8 +39,13 @@ public class GraffitiData extends Datum implements Serializable
 		m_nActionIndex=nActionIndex;
 		m_Path=new Path(path);
 		m_DrawingPoints=new ArrayList<Point>(points);
-		m_PointsList=new ArrayList<List<Point>>(pointsList);
-		m_PathList=new ArrayList<Path>(PathList);
+		// Each stroke's points and path are copied, the current ones as the copy's own current.
+		m_PointsList=new ArrayList<List<Point>>();
+		for(List<Point> item:pointsList)
+			m_PointsList.add(item==points?m_DrawingPoints:new ArrayList<Point>(item));
+		m_PathList=new ArrayList<Path>();
+		for(Path item:PathList)
+			m_PathList.add(item==path?m_Path:new Path(item));
 		m_PaintList=new ArrayList<Paint>(PaintList);
 	}
 	private Paint createPaint(int color,float width)
@@ -126,14 +131,13 @@ public class GraffitiData extends Datum implements Serializable
 		}
 	}
 	/**
-	 * After this the points list holds one empty entry, while the path and paint lists are empty.
+	 * After this the points, path and paint lists are all empty.
 	 */
 	public void clear()
 	{
 		m_nActionIndex=-1;
 		m_DrawingPoints.clear();
 		m_PointsList.clear();
-		m_PointsList.add(m_DrawingPoints);
 		
 		m_Path=new Path();
 		m_PathList.clear();
@@ -262,8 +266,8 @@ public class GraffitiData extends Datum implements Serializable
 	@Override
 	public GraffitiData clone()
 	{
-		// The copy gets its own outer lists and its own current path, but the inner point lists,
-		// the paths in the path list and the paints are the same objects as in this instance.
+		// The copy gets its own lists, points and paths; only the paints, never changed once
+		// made, are the same objects as in this instance.
 		return new GraffitiData(m_nActionIndex,m_Path,m_PathList,m_PaintList,m_DrawingPoints,m_PointsList);
 	}
 }

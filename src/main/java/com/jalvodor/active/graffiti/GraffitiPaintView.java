@@ -91,7 +91,6 @@ public class GraffitiPaintView extends View {
 
 	public GraffitiPaintView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		super.setBackgroundColor(m_nBackgroundColor);
 		super.setOnTouchListener(new OnTouchListenerImpl());
 
 		setDrawingCacheEnabled(true);
@@ -99,6 +98,7 @@ public class GraffitiPaintView extends View {
 		m_GraffitiData = new GraffitiData();
 
 		m_nBackgroundColor = 0xffE5DAB4;
+		super.setBackgroundColor(m_nBackgroundColor);
 		m_nPenColor = 0xff000000;
 		m_fWidth = 3;
 

@@ -272,6 +272,7 @@ public class AssignHomeworkAddActivity extends BaseActivity {
 					oLinearLayout.addView(oRadioGroup);
 					m_HorScrollViewChapter.addView(oLinearLayout);
 				} else {
+					m_HorScrollViewChapter.removeAllViews();
 					String strInfo = getString(R.string.homework_assign_load_chapter_failed);
 					String strError = ((Exception)oResult).toString();
 					ComFunction.showError(m_Context, strInfo, strError);
@@ -336,6 +337,7 @@ public class AssignHomeworkAddActivity extends BaseActivity {
 					oLinearLayout.addView(oRadioGroup);
 					m_HorScrollViewSheet.addView(oLinearLayout);
 				} else {
+					m_HorScrollViewSheet.removeAllViews();
 					String strInfo = getString(R.string.homework_assign_load_sheet_failed);
 					String strError = ((Exception)oResult).toString();
 					ComFunction.showError(m_Context, strInfo, strError);

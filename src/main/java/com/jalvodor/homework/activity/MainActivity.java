@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity {
 		String prefix = "broadcast";
 		IntentFilter filter = new IntentFilter();  
 		filter.addAction(prefix + "homework_upload");
-		registerReceiver(m_BroadcastReceiver, filter);
+		registerReceiver(m_BroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	private void onBroadcastCallback(Intent intent) {
@@ -353,6 +353,10 @@ public class MainActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// Only the first failed load goes back to the login screen.
+				if (isFinishing()) {
+					return;
+				}
 				Intent intent = new Intent(getApplication(), LoginHomeworkActivity.class);
 				startActivity(intent);
 				finish();

@@ -185,6 +185,17 @@ public class ReplayHomeworkActivity extends BaseRecordingActivity {
                     m_AnswerSheets = (AnswerSheets) t;
 
                     downloadAnnex();
+
+                    // The first question shows at once; each file of it refreshes it on arrival.
+                    if (m_nCount > 0) {
+                        switchQuestion(m_nIndex);
+                        try {
+                            loadAnswer();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        setData();
+                    }
                 }
             }
         };
@@ -277,6 +288,11 @@ public class ReplayHomeworkActivity extends BaseRecordingActivity {
                     case 0:
                         //如果下载的是当前题则刷新
                         if (nIndex == m_nIndex) {
+                            // What was done on the question is kept before the rebuild; nothing
+                            // can be done on it before it was first laid out.
+                            if (!m_bPost && m_PaintView.isLaidOut()) {
+                                saveAnswer();
+                            }
                             switchQuestion(nIndex);
                             try {
                                 loadAnswer();
@@ -374,7 +390,12 @@ public class ReplayHomeworkActivity extends BaseRecordingActivity {
                 }
 
                 // 批注分数
-                answerSheet.setScore(Float.parseFloat(m_EditTextScore.getText().toString()));
+                try {
+                    answerSheet.setScore(Float.parseFloat(m_EditTextScore.getText().toString()));
+                } catch (NumberFormatException ex) {
+                    // A cleared or unreadable score counts as 0.
+                    answerSheet.setScore(0);
+                }
 
                 break;
         }
@@ -709,6 +730,10 @@ public class ReplayHomeworkActivity extends BaseRecordingActivity {
                 m_ButtonPlayStudent.setBackgroundResource(R.drawable.sound_normal);
 
             } catch (Exception ex) {
+                if (m_MediaPlayer != null) {
+                    m_MediaPlayer.release();
+                    m_MediaPlayer = null;
+                }
                 String strFailedMessage = getString(R.string.repeat_play_failed);
                 ComFunction.showError(m_Context, strFailedMessage, ex.toString());
             }

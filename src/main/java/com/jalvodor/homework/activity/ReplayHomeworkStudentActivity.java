@@ -142,7 +142,7 @@ public class ReplayHomeworkStudentActivity extends BaseActivity
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(prefix + "homework_upload");		
-		registerReceiver(m_BroadcastReceiver, filter);
+		registerReceiver(m_BroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	private void onBroadcastCallback(Intent intent)
@@ -235,8 +235,8 @@ public class ReplayHomeworkStudentActivity extends BaseActivity
 	{
 		m_strClassCode = strClassCode;
 		
-		// When the map has no entry for the class, no sheets are requested and m_Students is left
-		// null.
+		// When the map has no entry for the class, no sheets are requested, m_Students is left
+		// null and the grid shows no students.
 		m_Students = m_MapStudents.get(strClassCode);
 		if(m_Students!=null)
 		{
@@ -290,6 +290,10 @@ public class ReplayHomeworkStudentActivity extends BaseActivity
 		        	}
 				}    	
 		    };			
+		}
+		else
+		{
+			m_GridViewStudent.setAdapter(null);
 		}
 	}
 	

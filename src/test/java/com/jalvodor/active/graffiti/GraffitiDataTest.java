@@ -40,5 +40,16 @@ public class GraffitiDataTest {
 		assertEquals(2, copy.actionCount());
 		json.clear();
 		assertEquals(0, json.actionCount() + json.paintCount());
+		// a stroke after clear, copied mid-stroke: the copy keeps it while the original draws on
+		json.addAction(Color.GREEN, 4);
+		json.startPoint(1, 1);
+		GraffitiData mid = json.clone(), again = new GraffitiData();
+		String saved = mid.jsonCompose();
+		json.addPoint(2, 2);
+		json.clear();
+		assertEquals(saved, mid.jsonCompose());
+		again.jsonDecompose(saved);
+		assertEquals(1, again.actionCount());
+		assertEquals(Color.GREEN, again.getPaint(0).getColor());
 	}
 }

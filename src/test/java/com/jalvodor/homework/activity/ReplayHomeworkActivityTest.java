@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -25,6 +26,8 @@ import com.jalvodor.active.graffiti.GraffitiHomeworkPaintView;
 import com.jalvodor.active.utils.ComFunction;
 import com.jalvodor.common.DateUtility;
 import com.jalvodor.homework.AppTestBase;
+import com.jalvodor.homework.AsApp;
+import com.jalvodor.homework.file.transfer.QuestionAnnexDownThread;
 import com.jalvodor.homework.teacher.R;
 
 import org.junit.Test;
@@ -128,10 +131,21 @@ public class ReplayHomeworkActivityTest extends AppTestBase {
 		stroke(5);
 		stroke(50);
 		insert("好").findViewById(R.id.buttonOK).performClick();
+		// a further file of this question arrives while it is annotated: what was done stays
+		Field h = ReplayHomeworkActivity.class.getDeclaredField("m_HandlerDownload");
+		h.setAccessible(true);
+		new QuestionAnnexDownThread(a, (Handler)h.get(a), "allrun_homework_teacher", AsApp.Homework.Server, "R1001", "0",
+				DateUtility.format(new Date(), "yyyy.MM.dd"), 2, "REA100101", ".mp3").run();
+		idle(0);
+		assertEquals(2, strokes());
 		// previous at the first question stays there; the untouched score "0.0" is saved
 		assertEquals("1 / 4", step(1));
 		assertEquals(2, strokes());
 		assertEquals("好", paint().getInsertText());
+		assertEquals("0.0", text(R.id.editTextScore));
+		// a cleared score is kept as 0
+		((EditText)a.findViewById(R.id.editTextScore)).setText("");
+		step(1);
 		assertEquals("0.0", text(R.id.editTextScore));
 		((EditText)a.findViewById(R.id.editTextScore)).setText("8");
 		assertEquals("2 / 4", step(2));
@@ -155,6 +169,8 @@ public class ReplayHomeworkActivityTest extends AppTestBase {
 		Intent intent = new Intent().putExtra("sheet_id", "R1001").putExtra("task_date", 86400L);
 		Activity b = Robolectric.buildActivity(ReplayHomeworkActivity.class, intent).setup().get();
 		waitFor(() -> b.getString(R.string.homework_reply_down_file_save_failed).equals(lastToast()));
+		// the first question shows although none of its files arrived
+		assertEquals("标准答案：1小时=60分，1分=60秒", ((TextView)b.findViewById(R.id.textViewResult)).getText().toString());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.jalvodor.homework.AppTestBase;
+import com.jalvodor.homework.AsApp;
 import com.jalvodor.homework.model.ReplaySheet;
 import com.jalvodor.homework.model.TeacReplay;
 import com.jalvodor.homework.teacher.R;
@@ -85,6 +86,10 @@ public class ReplayHomeworkStudentActivityTest extends AppTestBase {
 		intent = tap(s, 0);
 		assertEquals("R2001", intent.getStringExtra("sheet_id"));
 		assertEquals("C302", intent.getStringExtra("class_code"));
+		// a class whose students are not known shows none
+		AsApp.Homework.StudentsInfo.remove("C301");
+		first.performClick();
+		assertEquals(null, ((GridView)s.findViewById(R.id.gridViewStudent)).getAdapter());
 	}
 
 	@Test
