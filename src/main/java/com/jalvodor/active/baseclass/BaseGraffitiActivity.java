@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
+import com.jalvodor.active.config.AppConst;
 import com.jalvodor.active.graffiti.GraffitiHomeworkPaintView;
 import com.jalvodor.active.utils.CameraUtils;
 import com.jalvodor.active.utils.ComFunction;
@@ -72,7 +73,7 @@ public class BaseGraffitiActivity extends BaseActivity {
 		m_ButtonInsertText = (Button)findViewById(R.id.btn_insert_text);
 		m_ButtonSnap = (Button)findViewById(R.id.btn_snap);
 		m_ButtonPost = (Button)findViewById(R.id.btn_post);
-		m_nInsertTextSize = 40;
+		m_nInsertTextSize = AppConst.GraffitiConfig.INSERT_TEXT_NORMAL;
 		
 		m_PaintView.setEnabled(true);
 		setControlEnabled(true);
@@ -135,7 +136,7 @@ public class BaseGraffitiActivity extends BaseActivity {
 		// Any other request code leaves bitmap null, and it still reaches
 		// setSelectBackgroundImage.
 		switch (requestCode) {
-			case 4765: // 照相
+			case CameraUtils.REQUEST_CAMERA: // 照相
 				if (resultCode == Activity.RESULT_OK) {
 					// Relies on m_CameraImage, which onButtonSnapClick stored before the camera
 					// was started.
@@ -146,7 +147,7 @@ public class BaseGraffitiActivity extends BaseActivity {
 					return;
 				break;
 	
-			case 4766: {
+			case CameraUtils.REQUEST_PICTURE: {
 				// picker was cancelled or returned nothing
 				if (resultCode != Activity.RESULT_OK || data == null)
 					return;
@@ -190,20 +191,20 @@ public class BaseGraffitiActivity extends BaseActivity {
 
 			// widthKey and widthValue are parallel arrays. The tapped row index picks the width
 			// from widthKey.
-			final int[] widthKey = { 2, 3, 5 };
+			final int[] widthKey = { AppConst.GraffitiConfig.PEN_WIDTH_FINE, AppConst.GraffitiConfig.PEN_WIDTH_NORMAL, AppConst.GraffitiConfig.PEN_WIDTH_THICK };
 			String[] widthValue = { getResources().getString(R.string.graffiti_button_fine),
 					getResources().getString(R.string.graffiti_button_normal),
 					getResources().getString(R.string.graffiti_button_thick) };
 			// The current width is truncated to int. Any value other than 2, 3 or 5 marks the
 			// first ("fine") row.
 			switch ((int)m_PaintView.getPenWidth()) {
-			case 2:
+			case AppConst.GraffitiConfig.PEN_WIDTH_FINE:
 				widthValue[0] += " \u25cf";
 				break;
-			case 3:
+			case AppConst.GraffitiConfig.PEN_WIDTH_NORMAL:
 				widthValue[1] += " \u25cf";
 				break;
-			case 5:
+			case AppConst.GraffitiConfig.PEN_WIDTH_THICK:
 				widthValue[2] += " \u25cf";
 				break;
 			default:
@@ -247,22 +248,22 @@ public class BaseGraffitiActivity extends BaseActivity {
 			// Sizes are set in pixels, so getTextSize() returns the same number: 32, 40, 52 or 64.
 			// A radio is checked only when it equals the paint view's size exactly, and onTextSize
 			// reads the chosen value back from the radio.
-			radioTextSmall.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32);
+			radioTextSmall.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConst.GraffitiConfig.INSERT_TEXT_SMALL);
 			if (m_PaintView.getInsertTextSize() == (int)radioTextSmall.getTextSize()) {
 				radioTextSmall.setChecked(true);
 			}
 			RadioButton radioTextNormal = (RadioButton)InsertTextView.findViewById(R.id.radioTextNormal);
-			radioTextNormal.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
+			radioTextNormal.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConst.GraffitiConfig.INSERT_TEXT_NORMAL);
 			if (m_PaintView.getInsertTextSize() == (int)radioTextNormal.getTextSize()) {
 				radioTextNormal.setChecked(true);
 			}
 			RadioButton radioTextBig = (RadioButton)InsertTextView.findViewById(R.id.radioTextBig);
-			radioTextBig.setTextSize(TypedValue.COMPLEX_UNIT_PX, 52);
+			radioTextBig.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConst.GraffitiConfig.INSERT_TEXT_BIG);
 			if (m_PaintView.getInsertTextSize() == (int)radioTextBig.getTextSize()) {
 				radioTextBig.setChecked(true);
 			}
 			RadioButton radioTextLarger = (RadioButton)InsertTextView.findViewById(R.id.radioTextLarger);
-			radioTextLarger.setTextSize(TypedValue.COMPLEX_UNIT_PX, 64);
+			radioTextLarger.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppConst.GraffitiConfig.INSERT_TEXT_LARGER);
 			if (m_PaintView.getInsertTextSize() == (int)radioTextLarger.getTextSize()) {
 				radioTextLarger.setChecked(true);
 			}

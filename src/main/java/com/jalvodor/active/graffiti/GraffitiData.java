@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 
+import com.jalvodor.active.config.AppConst;
 import com.jalvodor.data.Datum;
 import com.jalvodor.data.JsonList;
 import com.jalvodor.data.JsonMap;
@@ -159,7 +160,7 @@ public class GraffitiData extends Datum implements Serializable
 			JsonMap map=paints.getMap(nIndex);
 			int color=map.getNumber(KEY_PAINT_COLOR,Color.BLACK).intValue();
 			// A missing colour or width falls back to black and width 3.
-			float width=map.getNumber(KEY_PAINT_WIDTH,3).floatValue();
+			float width=map.getNumber(KEY_PAINT_WIDTH,AppConst.GraffitiConfig.PEN_WIDTH_NORMAL).floatValue();
 			
 			Paint paint=createPaint(color,width);
 			m_PaintList.add(paint);

@@ -3,6 +3,7 @@ package com.jalvodor.active.graffiti;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -14,6 +15,8 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.jalvodor.active.config.AppConst;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -97,14 +100,13 @@ public class GraffitiPaintView extends View {
 
 		m_GraffitiData = new GraffitiData();
 
-		m_nBackgroundColor = 0xffE5DAB4;
+		m_nBackgroundColor = AppConst.GraffitiConfig.BACKGROUND_DEFAULT_COLOR;
 		super.setBackgroundColor(m_nBackgroundColor);
-		m_nPenColor = 0xff000000;
-		m_fWidth = 3;
+		m_nPenColor = AppConst.GraffitiConfig.PEN_DEFAULT_COLOR;
+		m_fWidth = AppConst.GraffitiConfig.PEN_WIDTH_NORMAL;
 
-		// 2 = centered
-		m_nVerticalAlign = 2;
-		m_nHorizontalAlign = 2;
+		m_nVerticalAlign = AppConst.GraffitiConfig.VERTICAL_MIDDLE;
+		m_nHorizontalAlign = AppConst.GraffitiConfig.HORIZONTAL_CENTER;
 
 		m_BackImageRect = new Rect(0, 0, 0, 0);
 		m_CanvasRect = new Rect(0, 0, 0, 0);
@@ -112,8 +114,8 @@ public class GraffitiPaintView extends View {
 
 		m_bEnabled = true;
 
-		m_nInsertTextSize = 40;
-		m_nInsertTextColor = 0xff000000;
+		m_nInsertTextSize = AppConst.GraffitiConfig.INSERT_TEXT_NORMAL;
+		m_nInsertTextColor = Color.BLACK;
 	}
 
 	@Override
@@ -181,13 +183,13 @@ public class GraffitiPaintView extends View {
 		// Alignment 1 means left, 2 centred and 3 right; any other value stays centred. Right
 		// alignment reads m_CanvasRect, so drawBackground must fill that rect before this runs.
 		switch (m_nHorizontalAlign) {
-		case 1: // left
+		case AppConst.GraffitiConfig.HORIZONTAL_LEFT:
 			m_BackImageRect.left = extraHorSpace;
 			m_BackImageRect.right = extraHorSpace + width;
 			break;
-		case 2:
+		case AppConst.GraffitiConfig.HORIZONTAL_CENTER:
 			break;
-		case 3: // right
+		case AppConst.GraffitiConfig.HORIZONTAL_RIGHT:
 			m_BackImageRect.left = m_CanvasRect.right - width - extraHorSpace;
 			m_BackImageRect.right = m_CanvasRect.right - extraHorSpace;
 			break;
@@ -195,13 +197,13 @@ public class GraffitiPaintView extends View {
 
 		// Alignment 1 means top, 2 centred and 3 bottom; other values stay centred.
 		switch (m_nVerticalAlign) {
-		case 1: // top
+		case AppConst.GraffitiConfig.VERTICAL_TOP:
 			m_BackImageRect.top = extraVerSpace;
 			m_BackImageRect.bottom = extraVerSpace + height;
 			break;
-		case 2:
+		case AppConst.GraffitiConfig.VERTICAL_MIDDLE:
 			break;
-		case 3: // bottom
+		case AppConst.GraffitiConfig.VERTICAL_BOTTOM:
 			m_BackImageRect.top = m_CanvasRect.bottom - height - extraVerSpace;
 			m_BackImageRect.bottom = m_CanvasRect.bottom - extraVerSpace;
 			break;
@@ -258,7 +260,7 @@ public class GraffitiPaintView extends View {
 		if (bitmap == null) {
 			data = null;
 		} else {
-			int nQuality = 90;
+			int nQuality = AppConst.GraffitiConfig.GRAFFITI_QUALITY;
 			ByteArrayOutputStream bos;
 
 			// convert the result into byte arrays
@@ -479,7 +481,7 @@ public class GraffitiPaintView extends View {
 		canvas = new Canvas(saveImage);
 		draw(canvas);
 
-		int nQuality = 90;
+		int nQuality = AppConst.GraffitiConfig.GRAFFITI_QUALITY;
 		File file = new File(strFileName);
 		OutputStream out = null;
 		try {

@@ -19,11 +19,11 @@ public class CameraUtils {
 	/**
 	 * 拍照请求码
 	 */
-	private static final int REQUEST_CAMERA = 4765;
+	public static final int REQUEST_CAMERA = 4765;
 	/**
 	 * 本地相片请求码
 	 */
-	private static final int REQUEST_PICTURE = 4766;
+	public static final int REQUEST_PICTURE = 4766;
 
 	/**
 	 * 启动相机拍照，照片保存到存储目录的 images 下。

@@ -127,7 +127,7 @@ public class AssignHomeworkActivity extends BaseActivity {
 		// Only a result code of 1 from the add screen triggers an assignment. The extras
 		// "teachive", "class", "chapter" and "sheet" must all be present.
 		if (requestCode == REQUEST_ASSIGN_ADD && 
-			resultCode == 1) {
+			resultCode == AssignHomeworkAddActivity.RESULT_OK) {
 			Teachive teachive = (Teachive)data.getSerializableExtra("teachive");
 			Classes classes = new Classes((ArrayList<com.jalvodor.homework.model.Class>)data.getSerializableExtra("class"));
 			Chapter chapter = (Chapter)data.getSerializableExtra("chapter");

@@ -257,7 +257,7 @@ public class LoginHomeworkActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case REQUEST_SETTING: {
-	        if (resultCode == 1) {
+	        if (resultCode == SettingActivity.RESULT_SETTING) {
 	        	String strSchoolServer = data.getStringExtra("school_server");
 		        AsApp.Homework.SchoolServer = strSchoolServer;
 		        AsApp.Homework.FamilyServer = data.getStringExtra("family_server");

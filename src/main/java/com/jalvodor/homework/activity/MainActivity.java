@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity {
 				String strError = data.getString("errinfo");
 				String strInfo;
 				switch(msg.what) {
-		    	case 0:
+		    	case QuestionAnnexUploadThread.UPLOAD_FINISHED:
 		    		m_TextViewStatus.setText("");
 		    		boolean finish;
 				    if (nAnnexType == 1) {
@@ -239,23 +239,23 @@ public class MainActivity extends BaseActivity {
 				    }
 				    saveCache();
 				    break;
-		    	case 1:
+		    	case QuestionAnnexUploadThread.UPLOAD_NET_EXCEPTION:
 		    		strInfo = getString(R.string.homework_main_upload_net_exception);
 		    		m_TextViewStatus.setText(strInfo);
 		    		break;
-		    	case 2:
+		    	case QuestionAnnexUploadThread.UPLOAD_REQUEST_FAILED:
 		    		strInfo = getString(R.string.homework_main_upload_request_failed);
 		    		m_TextViewStatus.setText(strInfo);
 		    		break;
-		    	case 3:
+		    	case QuestionAnnexUploadThread.UPLOAD_CONTENT_FAILED:
 		    		strInfo = getString(R.string.homework_main_upload_content_failed);
 		    		m_TextViewStatus.setText(strInfo);
 		    		break;
-		    	case 4:
+		    	case QuestionAnnexUploadThread.UPLOAD_FINISH_FAILED:
 		    		strInfo = getString(R.string.homework_main_upload_finished_failed);
 		    		m_TextViewStatus.setText(strInfo);
 		    		break;
-		    	case 5:
+		    	case QuestionAnnexUploadThread.UPLOAD_ERROR:
 		    		strInfo = getString(R.string.homework_main_upload_error);
 		    		strInfo = String.format(strInfo, strError);
 		    		m_TextViewStatus.setText(strInfo);

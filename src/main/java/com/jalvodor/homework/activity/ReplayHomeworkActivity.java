@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jalvodor.active.baseclass.BaseRecordingActivity;
+import com.jalvodor.active.config.AppConst;
 import com.jalvodor.active.thread.EasyThread;
 import com.jalvodor.active.utils.ComFunction;
 import com.jalvodor.common.Convert;
@@ -285,7 +286,7 @@ public class ReplayHomeworkActivity extends BaseRecordingActivity {
                 // what 0 means the file was saved; 1, 2 and 3 are failures, each shown once per
                 // failed file whatever question it belongs to.
                 switch (msg.what) {
-                    case 0:
+                    case QuestionAnnexDownThread.DOWN_FINISHED:
                         //如果下载的是当前题则刷新
                         if (nIndex == m_nIndex) {
                             // What was done on the question is kept before the rebuild; nothing
@@ -302,15 +303,15 @@ public class ReplayHomeworkActivity extends BaseRecordingActivity {
                             setData();
                         }
                         break;
-                    case 1:
+                    case QuestionAnnexDownThread.DOWN_NET_EXCEPTION:
                         strFailedMessage = getString(R.string.homework_reply_down_net_exception);
                         ComFunction.MsgBox(m_Context, strFailedMessage);
                         break;
-                    case 2:
+                    case QuestionAnnexDownThread.DOWN_FAILED:
                         strFailedMessage = getString(R.string.homework_reply_down_down_failed);
                         ComFunction.MsgBox(m_Context, strFailedMessage);
                         break;
-                    case 3:
+                    case QuestionAnnexDownThread.DOWN_SAVE_FAILED:
                         strFailedMessage = getString(R.string.homework_reply_down_file_save_failed);
                         ComFunction.MsgBox(m_Context, strFailedMessage);
                         break;
@@ -911,7 +912,7 @@ public class ReplayHomeworkActivity extends BaseRecordingActivity {
         AnswerSheet answerSheet = m_AnswerSheets.get(m_nIndex);
         switch (answerSheet.getQuesType()) {
             case 0://主观题
-                m_PaintView.setVerticalAlign(1);
+                m_PaintView.setVerticalAlign(AppConst.GraffitiConfig.VERTICAL_TOP);
                 break;
             case 1://判断
                 m_PaintView.setEnabled(false);

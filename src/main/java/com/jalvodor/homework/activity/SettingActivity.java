@@ -15,7 +15,7 @@ import com.jalvodor.homework.teacher.R;
  */
 public class SettingActivity extends BaseActivity {
 
-	private static final int RESULT_SETTING = 1;
+	public static final int RESULT_SETTING = 1;
 	private EditText m_EditTextSchoolServer;
 	private EditText m_EditTextFamilyServer;
 

@@ -19,10 +19,10 @@ import java.io.IOException;
  */
 public class QuestionAnnexDownThread implements Runnable {
 
-	private static final int DOWN_FINISHED = 0;
-	private static final int DOWN_NET_EXCEPTION = 1;
-	private static final int DOWN_FAILED = 2;
-	private static final int DOWN_SAVE_FAILED = 3;
+	public static final int DOWN_FINISHED = 0;
+	public static final int DOWN_NET_EXCEPTION = 1;
+	public static final int DOWN_FAILED = 2;
+	public static final int DOWN_SAVE_FAILED = 3;
 
 	private Context m_Context;
 	private Handler m_Handler;

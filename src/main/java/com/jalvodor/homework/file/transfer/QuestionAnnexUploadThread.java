@@ -21,12 +21,12 @@ import java.io.IOException;
  */
 public class QuestionAnnexUploadThread implements Runnable {
 
-	private static final int UPLOAD_FINISHED = 0;
-	private static final int UPLOAD_NET_EXCEPTION = 1;
-	private static final int UPLOAD_REQUEST_FAILED = 2;
-	private static final int UPLOAD_CONTENT_FAILED = 3;
-	private static final int UPLOAD_FINISH_FAILED = 4;
-	private static final int UPLOAD_ERROR = 5;
+	public static final int UPLOAD_FINISHED = 0;
+	public static final int UPLOAD_NET_EXCEPTION = 1;
+	public static final int UPLOAD_REQUEST_FAILED = 2;
+	public static final int UPLOAD_CONTENT_FAILED = 3;
+	public static final int UPLOAD_FINISH_FAILED = 4;
+	public static final int UPLOAD_ERROR = 5;
 
 	private Handler m_Handler;
 	private String m_strServerRoot;
