@@ -80,7 +80,7 @@ public class BaseGraffitiActivity extends BaseActivity {
 		
 		// The background is loaded only when the "filename" extra is present and that file exists.
 		// Otherwise the canvas starts without it.
-		m_strFileName = getIntent().getStringExtra("filename");
+		m_strFileName = getIntent().getStringExtra(AppConst.IntentDataKey.IMAGE_FILENAME);
 		if (m_strFileName != null) {
 			File data = new File(m_strFileName);
 			if (data.exists())

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
+import com.jalvodor.active.config.AppConst;
 import com.jalvodor.active.graffiti.GraffitiHomeworkPaintView;
 import com.jalvodor.active.utils.AudioRecording;
 import com.jalvodor.active.utils.ComFunction;
@@ -85,7 +86,7 @@ public class BaseRecordingActivity extends BaseGraffitiActivity {
 		// when they were still null.
 		setControlEnabled(true);
 		
-		String strFileName = getIntent().getStringExtra("filename");
+		String strFileName = getIntent().getStringExtra(AppConst.IntentDataKey.IMAGE_FILENAME);
 		if (strFileName != null) {
 			File data = new File(strFileName);
 			if (data.exists())

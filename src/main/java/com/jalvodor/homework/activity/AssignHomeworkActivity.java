@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalvodor.active.baseclass.BaseActivity;
+import com.jalvodor.active.config.AppConst;
 import com.jalvodor.active.thread.EasyThread;
 import com.jalvodor.active.utils.ComFunction;
 import com.jalvodor.common.DateUtility;
@@ -128,10 +129,10 @@ public class AssignHomeworkActivity extends BaseActivity {
 		// "teachive", "class", "chapter" and "sheet" must all be present.
 		if (requestCode == REQUEST_ASSIGN_ADD && 
 			resultCode == AssignHomeworkAddActivity.RESULT_OK) {
-			Teachive teachive = (Teachive)data.getSerializableExtra("teachive");
-			Classes classes = new Classes((ArrayList<com.jalvodor.homework.model.Class>)data.getSerializableExtra("class"));
-			Chapter chapter = (Chapter)data.getSerializableExtra("chapter");
-			Sheet sheet = (Sheet)data.getSerializableExtra("sheet");
+			Teachive teachive = (Teachive)data.getSerializableExtra(AppConst.IntentDataKey.ASSIGN_TEACHIVE);
+			Classes classes = new Classes((ArrayList<com.jalvodor.homework.model.Class>)data.getSerializableExtra(AppConst.IntentDataKey.ASSIGN_CLASS));
+			Chapter chapter = (Chapter)data.getSerializableExtra(AppConst.IntentDataKey.ASSIGN_CHAPTER);
+			Sheet sheet = (Sheet)data.getSerializableExtra(AppConst.IntentDataKey.ASSIGN_SHEET);
 			
 			assignHomework(teachive, classes, chapter, sheet);
 		}

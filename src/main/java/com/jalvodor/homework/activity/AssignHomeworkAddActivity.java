@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.jalvodor.active.baseclass.BaseActivity;
+import com.jalvodor.active.config.AppConst;
 import com.jalvodor.active.thread.EasyThread;
 import com.jalvodor.active.utils.ComFunction;
 import com.jalvodor.homework.AsApp;
@@ -377,10 +378,10 @@ public class AssignHomeworkAddActivity extends BaseActivity {
 		}
 		
 		Intent oIntent = new Intent();
-		oIntent.putExtra("teachive", m_Teachive);
-		oIntent.putExtra("class", oClasses);
-		oIntent.putExtra("chapter", m_Chapter);
-		oIntent.putExtra("sheet", m_Sheet);
+		oIntent.putExtra(AppConst.IntentDataKey.ASSIGN_TEACHIVE, m_Teachive);
+		oIntent.putExtra(AppConst.IntentDataKey.ASSIGN_CLASS, oClasses);
+		oIntent.putExtra(AppConst.IntentDataKey.ASSIGN_CHAPTER, m_Chapter);
+		oIntent.putExtra(AppConst.IntentDataKey.ASSIGN_SHEET, m_Sheet);
 		
 		setResult(RESULT_OK, oIntent);
 		finish();

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.jalvodor.active.baseclass.BaseActivity;
+import com.jalvodor.active.config.AppConst;
 import com.jalvodor.active.cache.KvPreferencer;
 import com.jalvodor.active.thread.EasyThread;
 import com.jalvodor.active.utils.AppFunction;
@@ -99,9 +100,9 @@ public class LoginHomeworkActivity extends BaseActivity {
 			AppFunction.loadServerConfig(getApplicationContext());
 		}
 		
-		IKvRepertory oKvRepertory = new KvPreferencer(getApplicationContext(), "muser_homework");
-		String m_strUserCode = oKvRepertory.readString("usercode", "");
-		String m_strPassword = oKvRepertory.readString("password", "");
+		IKvRepertory oKvRepertory = new KvPreferencer(getApplicationContext(), AppConst.Repertory.USER_HOMEWORK);
+		String m_strUserCode = oKvRepertory.readString(AppConst.UserKey.USER_CODE, "");
+		String m_strPassword = oKvRepertory.readString(AppConst.UserKey.PASSWORD, "");
 		m_EditTextUserName.setText(m_strUserCode);
 		m_EditTextPassword.setText(m_strPassword);
 		
@@ -191,7 +192,7 @@ public class LoginHomeworkActivity extends BaseActivity {
 					return new Exception(getString(R.string.main_down_failed));
 				}
 								
-				String strFileName = ComFunction.getStorageDirectory(getApplicationContext(), "allrun_homework_teacher") + "allrun.active.class.apk";
+				String strFileName = ComFunction.getStorageDirectory(getApplicationContext(), AppConst.Common.HOMEWORK_APP_NAME) + AppConst.VersionInfo.DOWNLOAD_SAVE_FILENAME;
 				byte[] byteResponsecontent = oWebHttpClient.getResponseContent();
 				
 				try {
@@ -258,9 +259,9 @@ public class LoginHomeworkActivity extends BaseActivity {
         switch (requestCode) {
         case REQUEST_SETTING: {
 	        if (resultCode == SettingActivity.RESULT_SETTING) {
-	        	String strSchoolServer = data.getStringExtra("school_server");
+	        	String strSchoolServer = data.getStringExtra(AppConst.IntentDataKey.SCHOOL_SERVER);
 		        AsApp.Homework.SchoolServer = strSchoolServer;
-		        AsApp.Homework.FamilyServer = data.getStringExtra("family_server");
+		        AsApp.Homework.FamilyServer = data.getStringExtra(AppConst.IntentDataKey.FAMILY_SERVER);
 		        AppFunction.saveServerConfig(getApplicationContext());
 	        }
         }}
@@ -314,9 +315,9 @@ public class LoginHomeworkActivity extends BaseActivity {
 					m_LoadingDialog.dismiss();
 				}
 				if (oResult.getClass() == HomeworkIdentity.class) {					
-					IKvRepertory oKvRepertory = new KvPreferencer(getApplicationContext(), "muser_homework");
-					oKvRepertory.writeString("usercode", username);
-					oKvRepertory.writeString("password", password);					
+					IKvRepertory oKvRepertory = new KvPreferencer(getApplicationContext(), AppConst.Repertory.USER_HOMEWORK);
+					oKvRepertory.writeString(AppConst.UserKey.USER_CODE, username);
+					oKvRepertory.writeString(AppConst.UserKey.PASSWORD, password);					
 					
 					AsApp.Homework.Identity = (HomeworkIdentity)oResult;
 					Intent oIntent = new Intent(m_Context, MainActivity.class);
@@ -338,8 +339,8 @@ public class LoginHomeworkActivity extends BaseActivity {
 	 */
 	public void onSettingClick(View v) {
 		Intent oIntent = new Intent(getApplication(), SettingActivity.class);
-		oIntent.putExtra("school_server", AsApp.Homework.SchoolServer);
-		oIntent.putExtra("family_server", AsApp.Homework.FamilyServer);
+		oIntent.putExtra(AppConst.IntentDataKey.SCHOOL_SERVER, AsApp.Homework.SchoolServer);
+		oIntent.putExtra(AppConst.IntentDataKey.FAMILY_SERVER, AsApp.Homework.FamilyServer);
 		startActivityForResult(oIntent, REQUEST_SETTING);
 	}
 }

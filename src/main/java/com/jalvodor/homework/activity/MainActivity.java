@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.jalvodor.active.baseclass.BaseActivity;
+import com.jalvodor.active.config.AppConst;
 import com.jalvodor.active.thread.EasyThread;
 import com.jalvodor.active.utils.AppFunction;
 import com.jalvodor.active.utils.ComFunction;
@@ -167,18 +168,18 @@ public class MainActivity extends BaseActivity {
 				onBroadcastCallback(intent);
 			}
 		};
-		String prefix = "broadcast";
+		String prefix = AppConst.BroadcastConfig.BROADCAST_PREFIX;
 		IntentFilter filter = new IntentFilter();  
-		filter.addAction(prefix + "homework_upload");
+		filter.addAction(prefix + AppConst.BroadcastConfig.HOMEWORK_UPLOAD);
 		registerReceiver(m_BroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	private void onBroadcastCallback(Intent intent) {
 		String action = intent.getAction();
-		String prefix = "broadcast";
-		if (action.equals(prefix + "homework_upload")) {
+		String prefix = AppConst.BroadcastConfig.BROADCAST_PREFIX;
+		if (action.equals(prefix + AppConst.BroadcastConfig.HOMEWORK_UPLOAD)) {
 			saveCache();
-			TeacReplay replay = (TeacReplay)intent.getSerializableExtra("sheet");
+			TeacReplay replay = (TeacReplay)intent.getSerializableExtra(AppConst.IntentDataKey.SHEET);
 			if (!uploadAnnex(replay)) {
 				teacReplay(replay.getReSheetId());
 			}
@@ -191,8 +192,8 @@ public class MainActivity extends BaseActivity {
 	private void loadTeacReplaysCache() {
 		m_TeacReplays = new TeacReplays();
 		AsApp.Homework.TeacReplaysCache = m_TeacReplays;
-		String strFileName = ComFunction.getStorageDirectory(this, "allrun_homework_teacher")
-				+ "homework_replay.dat";
+		String strFileName = ComFunction.getStorageDirectory(this, AppConst.Common.HOMEWORK_APP_NAME)
+				+ AppConst.FileNameConfig.HOMEWORK_TEACHER_FILENAME;
 		byte[] data = ComFunction.loadFromFile(strFileName);
 		if (data != null) {
 			try {
@@ -219,11 +220,11 @@ public class MainActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				Bundle data = msg.getData();
-				String strReSheetId = data.getString("sheet_id");
-				String strReQuestionId = data.getString("task_id");
-				int nAnnexType = data.getInt("annex_type");
-				String strFileId = data.getString("file_id");
-				String strError = data.getString("errinfo");
+				String strReSheetId = data.getString(AppConst.IntentDataKey.SHEET_ID);
+				String strReQuestionId = data.getString(AppConst.IntentDataKey.TASK_ID);
+				int nAnnexType = data.getInt(AppConst.IntentDataKey.ANNEX_TYPE);
+				String strFileId = data.getString(AppConst.IntentDataKey.FILE_ID);
+				String strError = data.getString(AppConst.IntentDataKey.ERRINFO);
 				String strInfo;
 				switch(msg.what) {
 		    	case QuestionAnnexUploadThread.UPLOAD_FINISHED:
@@ -336,8 +337,8 @@ public class MainActivity extends BaseActivity {
 	
 	private void saveCache() {
 		try {
-			String strFileName = ComFunction.getStorageDirectory(getApplicationContext(), "allrun_homework_teacher")
-					+ "homework_replay.dat";
+			String strFileName = ComFunction.getStorageDirectory(getApplicationContext(), AppConst.Common.HOMEWORK_APP_NAME)
+					+ AppConst.FileNameConfig.HOMEWORK_TEACHER_FILENAME;
 			m_TeacReplays.saveToFile(strFileName);
 		} catch(Exception e) {
 			String info = getString(R.string.common_file_save_failed);

@@ -111,12 +111,12 @@ public class ReplayHomeworkActivity extends BaseRecordingActivity {
         Intent intent = getIntent();
         // Without task_date the folder is computed from second 0. reply_sheet_index defaults to -1
         // and is sent back unchanged in the upload broadcast.
-        m_nTaskDate = intent.getLongExtra("task_date", 0);
-        m_strClassCode = intent.getStringExtra("class_code");
-        m_strSheetId = intent.getStringExtra("sheet_id");
+        m_nTaskDate = intent.getLongExtra(AppConst.IntentDataKey.TASK_DATE, 0);
+        m_strClassCode = intent.getStringExtra(AppConst.IntentDataKey.CLASS_CODE);
+        m_strSheetId = intent.getStringExtra(AppConst.IntentDataKey.SHEET_ID);
 
-        m_nReplySheetIndex = intent.getIntExtra("reply_sheet_index", -1);
-        m_ReplaySheet = (ReplaySheet) intent.getSerializableExtra("sheet");
+        m_nReplySheetIndex = intent.getIntExtra(AppConst.IntentDataKey.REPLY_SHEET_INDEX, -1);
+        m_ReplaySheet = (ReplaySheet) intent.getSerializableExtra(AppConst.IntentDataKey.SHEET);
 
         // 创建LinearLayout参数
         m_ParamsTextView = new LinearLayout.LayoutParams(
@@ -241,26 +241,26 @@ public class ReplayHomeworkActivity extends BaseRecordingActivity {
                 // 批注小图
                 if (strRcImageId != null && strRcImageId.length() > 0) {
                     m_DownThreadPool.execute(new QuestionAnnexDownThread(context, m_HandlerDownload,
-                            "allrun_homework_teacher",
+                            AppConst.Common.HOMEWORK_APP_NAME,
                             strDownRootUrl, m_strSheetId, String.valueOf(i),
-                            m_strTaskDate, 1, strRcImageId, ".jpg"));
+                            m_strTaskDate, 1, strRcImageId, AppConst.FileNameConfig.EXT_NAME_IMAGE));
                 }
 
                 // 学生录音文件
                 if (strReMediaId != null && strReMediaId.length() > 0) {
                     m_DownThreadPool.execute(new QuestionAnnexDownThread(context, m_HandlerDownload,
-                            "allrun_homework_teacher",
+                            AppConst.Common.HOMEWORK_APP_NAME,
                             strDownRootUrl, m_strSheetId, String.valueOf(i),
-                            m_strTaskDate, 2, strReMediaId, ".mp3"));
+                            m_strTaskDate, 2, strReMediaId, AppConst.FileNameConfig.EXT_NAME_AUDIO));
                 }
 
                 // 原题录音文件
                 String strMediaId = answerSheet.getMediaId();
                 if (strMediaId != null && strMediaId.length() > 0) {
                     m_DownThreadPool.execute(new QuestionAnnexDownThread(context, m_HandlerDownload,
-                            "allrun_homework_teacher",
+                            AppConst.Common.HOMEWORK_APP_NAME,
                             strDownRootUrl, m_strSheetId, String.valueOf(i),
-                            m_strTaskDate, 2, strMediaId, ".mp3"));
+                            m_strTaskDate, 2, strMediaId, AppConst.FileNameConfig.EXT_NAME_AUDIO));
                 }
             }
         }
@@ -280,7 +280,7 @@ public class ReplayHomeworkActivity extends BaseRecordingActivity {
                 Bundle bundle = msg.getData();
                 // The task id is the question index sent as text by downloadAnnex. A missing or
                 // unparsable id becomes -1, which never equals m_nIndex, so no refresh happens.
-                int nIndex = Convert.toInteger(bundle.getString("task_id"), -1);
+                int nIndex = Convert.toInteger(bundle.getString(AppConst.IntentDataKey.TASK_ID), -1);
 
                 String strFailedMessage;
                 // what 0 means the file was saved; 1, 2 and 3 are failures, each shown once per
@@ -371,15 +371,15 @@ public class ReplayHomeworkActivity extends BaseRecordingActivity {
                 answerSheet.setGraffitiData(m_PaintView.getDrawGraffiti().clone());
 
                 // 批注图
-                String strImageFileName = String.format("replay_%s.jpg", answerSheet.getImageId());
-                strImageFileName = ComFunction.getHomeworkPath(m_Context, "allrun_homework_teacher", m_strTaskDate, strImageFileName);
+                String strImageFileName = String.format(AppConst.FileNameConfig.HOMEWORK_REPLAY_FILENAME, answerSheet.getImageId());
+                strImageFileName = ComFunction.getHomeworkPath(m_Context, AppConst.Common.HOMEWORK_APP_NAME, m_strTaskDate, strImageFileName);
                 m_PaintView.saveDrawToFile(strImageFileName);
                 answerSheet.setImageFileName(strImageFileName);
 
                 // 录音文件
                 byte[] soundByte = ComFunction.loadFromFile(m_strSoundFile);
-                String strMediaFileName = String.format("replay_%s.mp3", answerSheet.getImageId());
-                strMediaFileName = ComFunction.getHomeworkPath(m_Context, "allrun_homework_teacher", m_strTaskDate, strMediaFileName);
+                String strMediaFileName = String.format(AppConst.FileNameConfig.HOMEWORK_REPLAY_AUDIO_FILENAME, answerSheet.getImageId());
+                strMediaFileName = ComFunction.getHomeworkPath(m_Context, AppConst.Common.HOMEWORK_APP_NAME, m_strTaskDate, strMediaFileName);
                 try {
                     if (soundByte != null) {
                         ComFunction.byteSaveToFile(strMediaFileName, soundByte);
@@ -439,8 +439,8 @@ public class ReplayHomeworkActivity extends BaseRecordingActivity {
                     // After posting, the saved annotated image is shown; it uses the same
                     // "replay_" name saveAnswer writes.
                     if (m_bPost) {//显示已保存的批注图
-                        String strFileName = String.format("replay_%s.jpg", answerSheet.getImageId());
-                        strFileName = ComFunction.getHomeworkPath(m_Context, "allrun_homework_teacher", m_strTaskDate, strFileName);
+                        String strFileName = String.format(AppConst.FileNameConfig.HOMEWORK_REPLAY_FILENAME, answerSheet.getImageId());
+                        strFileName = ComFunction.getHomeworkPath(m_Context, AppConst.Common.HOMEWORK_APP_NAME, m_strTaskDate, strFileName);
                         File file = new File(strFileName);
                         if (file.exists()) {
                             Bitmap backImage = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -624,8 +624,8 @@ public class ReplayHomeworkActivity extends BaseRecordingActivity {
             }
 
             if (strImageId != null && strImageId.length() != 0) {
-                String strFileName = strImageId + ".jpg";
-                strFileName = ComFunction.getHomeworkPath(m_Context, "allrun_homework_teacher", m_strTaskDate, strFileName);
+                String strFileName = strImageId + AppConst.FileNameConfig.EXT_NAME_IMAGE;
+                strFileName = ComFunction.getHomeworkPath(m_Context, AppConst.Common.HOMEWORK_APP_NAME, m_strTaskDate, strFileName);
                 File file = new File(strFileName);
                 if (file.exists()) {
                     setPaintBackground(strFileName);
@@ -713,8 +713,8 @@ public class ReplayHomeworkActivity extends BaseRecordingActivity {
         }
 
         // 播放
-        strFileName = strFileName + ".mp3";
-        strFileName = ComFunction.getHomeworkPath(m_Context, "allrun_homework_teacher", m_strTaskDate, strFileName);
+        strFileName = strFileName + AppConst.FileNameConfig.EXT_NAME_AUDIO;
+        strFileName = ComFunction.getHomeworkPath(m_Context, AppConst.Common.HOMEWORK_APP_NAME, m_strTaskDate, strFileName);
         File file = new File(strFileName);
         if (file.exists()) {
             try {
@@ -972,14 +972,14 @@ public class ReplayHomeworkActivity extends BaseRecordingActivity {
         }
 
         // 通知上传作业
-        String prefix = "broadcast";
-        String action = "homework_upload";
+        String prefix = AppConst.BroadcastConfig.BROADCAST_PREFIX;
+        String action = AppConst.BroadcastConfig.HOMEWORK_UPLOAD;
 
         // The action is "broadcasthomework_upload"; a receiver must register exactly this text.
         Intent intent = new Intent(prefix + action);
-        intent.putExtra("class_code", m_strClassCode);
-        intent.putExtra("reply_sheet_index", m_nReplySheetIndex);
-        intent.putExtra("sheet", teacReplay);
+        intent.putExtra(AppConst.IntentDataKey.CLASS_CODE, m_strClassCode);
+        intent.putExtra(AppConst.IntentDataKey.REPLY_SHEET_INDEX, m_nReplySheetIndex);
+        intent.putExtra(AppConst.IntentDataKey.SHEET, teacReplay);
         sendBroadcast(intent);
 
         // 保存到缓存中

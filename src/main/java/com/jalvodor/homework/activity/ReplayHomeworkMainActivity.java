@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalvodor.active.baseclass.BaseActivity;
+import com.jalvodor.active.config.AppConst;
 import com.jalvodor.active.thread.EasyThread;
 import com.jalvodor.active.utils.ComFunction;
 import com.jalvodor.common.DateUtility;
@@ -114,8 +115,8 @@ public class ReplayHomeworkMainActivity extends BaseActivity
 				{
 					long taskdate = DateUtility.getUnixTime(m_SeleCalendar.getTime());
 					Intent intent = new Intent(m_Context, ReplayHomeworkStudentActivity.class);
-					intent.putExtra("task_date", taskdate);
-					intent.putExtra("replayclass", m_ReplayClass);
+					intent.putExtra(AppConst.IntentDataKey.TASK_DATE, taskdate);
+					intent.putExtra(AppConst.IntentDataKey.REPLAY_CLASS, m_ReplayClass);
 					startActivity(intent);
 				}
 			}						
@@ -134,21 +135,21 @@ public class ReplayHomeworkMainActivity extends BaseActivity
 		
 		// The action becomes "broadcasthomework_upload" with no separator, so senders must use
 		// exactly that string.
-		String prefix = "broadcast";
+		String prefix = AppConst.BroadcastConfig.BROADCAST_PREFIX;
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(prefix + "homework_upload");		
+		filter.addAction(prefix + AppConst.BroadcastConfig.HOMEWORK_UPLOAD);		
 		registerReceiver(m_BroadcastReceiver, filter);
 	}
 	
 	private void onBroadcastCallback(Intent intent)
 	{
 	    String action = intent.getAction();
-	    String prefix = "broadcast";
+	    String prefix = AppConst.BroadcastConfig.BROADCAST_PREFIX;
 	    
-	    if(action.equals(prefix + "homework_upload"))
+	    if(action.equals(prefix + AppConst.BroadcastConfig.HOMEWORK_UPLOAD))
 	    {
-	    	String strClassCode = intent.getStringExtra("class_code");
+	    	String strClassCode = intent.getStringExtra(AppConst.IntentDataKey.CLASS_CODE);
 	    	// m_ReplayClass stays null until a grid item has been tapped. Broadcasts that arrive
 	    	// before that, or that carry no class code, are ignored.
 	    	if(strClassCode != null && m_ReplayClass != null)

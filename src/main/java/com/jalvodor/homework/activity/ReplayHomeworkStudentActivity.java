@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.jalvodor.active.baseclass.BaseActivity;
+import com.jalvodor.active.config.AppConst;
 import com.jalvodor.active.thread.EasyThread;
 import com.jalvodor.active.utils.ComFunction;
 import com.jalvodor.homework.AsApp;
@@ -84,9 +85,9 @@ public class ReplayHomeworkStudentActivity extends BaseActivity
 	    
 	    Intent intent = getIntent();
 	    // Defaults to 0 when the extra is missing.
-	    m_nTaskDate = intent.getLongExtra("task_date", 0);
+	    m_nTaskDate = intent.getLongExtra(AppConst.IntentDataKey.TASK_DATE, 0);
 	    // This extra must be present, because loadClass reads its classes right away.
-	    m_ReplayClass = (ReplayClass)intent.getSerializableExtra("replayclass");
+	    m_ReplayClass = (ReplayClass)intent.getSerializableExtra(AppConst.IntentDataKey.REPLAY_CLASS);
 	    
 	    loadClass();
 	    
@@ -115,13 +116,13 @@ public class ReplayHomeworkStudentActivity extends BaseActivity
 				else
 				{
 					Intent intent = new Intent(m_Context, ReplayHomeworkActivity.class);
-					intent.putExtra("class_code", m_strClassCode);					
-					intent.putExtra("task_date", m_nTaskDate);
-					intent.putExtra("sheet_id", sheet.getSheetId());	
+					intent.putExtra(AppConst.IntentDataKey.CLASS_CODE, m_strClassCode);					
+					intent.putExtra(AppConst.IntentDataKey.TASK_DATE, m_nTaskDate);
+					intent.putExtra(AppConst.IntentDataKey.SHEET_ID, sheet.getSheetId());	
 					// The position is sent on so the upload broadcast can find the student again
 					// in m_Students.
-					intent.putExtra("reply_sheet_index", position);
-					intent.putExtra("sheet", sheet);
+					intent.putExtra(AppConst.IntentDataKey.REPLY_SHEET_INDEX, position);
+					intent.putExtra(AppConst.IntentDataKey.SHEET, sheet);
 					startActivity(intent);
 				}
 			}
@@ -138,21 +139,21 @@ public class ReplayHomeworkStudentActivity extends BaseActivity
 			}
 		};
 		
-		String prefix = "broadcast";
+		String prefix = AppConst.BroadcastConfig.BROADCAST_PREFIX;
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(prefix + "homework_upload");		
+		filter.addAction(prefix + AppConst.BroadcastConfig.HOMEWORK_UPLOAD);		
 		registerReceiver(m_BroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	private void onBroadcastCallback(Intent intent)
 	{
 	    String action = intent.getAction();
-	    String prefix = "broadcast";
+	    String prefix = AppConst.BroadcastConfig.BROADCAST_PREFIX;
 	    
-	    if(action.equals(prefix + "homework_upload"))
+	    if(action.equals(prefix + AppConst.BroadcastConfig.HOMEWORK_UPLOAD))
 	    {
-	    	int nReplySheetIndex = intent.getIntExtra("reply_sheet_index", -1);
+	    	int nReplySheetIndex = intent.getIntExtra(AppConst.IntentDataKey.REPLY_SHEET_INDEX, -1);
 	    	// Ignores broadcasts that arrive before students or sheets are loaded, or whose index
 	    	// is out of range.
 	    	if(m_Students==null || m_ReplaySheets==null

@@ -1,5 +1,6 @@
 package com.jalvodor.http.utils;
 
+import com.jalvodor.active.config.AppConst;
 import com.jalvodor.data.JsonList;
 import com.jalvodor.data.JsonMap;
 import com.jalvodor.data.JsonResolver;
@@ -48,10 +49,10 @@ public class HttpApi extends HttpBase
 		map.setString( "usercode", userCode );
 		map.setString( "password", passWord );
 		// Always logs in with user type "T"; the user type is not a parameter.
-		map.setString( "usertype", "T" );
+		map.setString( "usertype", AppConst.Common.LG_USERTYPE_T );
 
 		String data = JsonResolver.encode( map );
-		HttpResponse response = post( "service/user/authorize.aspx", data );
+		HttpResponse response = post( AppConst.HomeworkApiUrl.AUTH_URL, data );
 		// Any status other than 200 ends the call with an exception, and the body is never parsed.
 		if( response.getResponseCode( ) != 200 ) throw getException( );
 
@@ -62,7 +63,7 @@ public class HttpApi extends HttpBase
 
 	public Subjects getSubjects( ) throws Exception
 	{
-		String strUrl = "service/base/subjects.aspx";
+		String strUrl = AppConst.HomeworkApiUrl.SUBJECT_URL;
 		String data = "";
 		HttpResponse response = post( m_strToken, strUrl, data );
 		if( response.getResponseCode( ) != 200 ) throw getException( );
@@ -80,7 +81,7 @@ public class HttpApi extends HttpBase
 
 	public Classes getClasses( ) throws Exception
 	{
-		String strUrl = "service/base/clazzes.aspx";
+		String strUrl = AppConst.HomeworkApiUrl.CLASSES_URL;
 		String data = "";
 		HttpResponse response = post( m_strToken, strUrl, data );
 		if( response.getResponseCode( ) != 200 ) throw getException( );
@@ -105,7 +106,7 @@ public class HttpApi extends HttpBase
 		map.setString( "usercode", userCode );
 
 		String data = JsonResolver.encode( map );
-		String strUrl = "service/agenda/teachive.aspx";
+		String strUrl = AppConst.HomeworkApiUrl.TEACHIVE_URL;
 		HttpResponse response = post( m_strToken, strUrl, data );
 		if( response.getResponseCode( ) != 200 ) throw getException( );
 
@@ -125,7 +126,7 @@ public class HttpApi extends HttpBase
 		map.setString( "classcode", classCode );
 
 		String data = JsonResolver.encode( map );
-		String strUrl = "service/base/students.aspx";
+		String strUrl = AppConst.HomeworkApiUrl.GET_STUDENTS_URL;
 		HttpResponse response = post( m_strToken, strUrl, data );
 		if( response.getResponseCode( ) != 200 ) throw getException( );
 
@@ -145,7 +146,7 @@ public class HttpApi extends HttpBase
 		map.setString( "materialcode", materialCode );
 
 		String data = JsonResolver.encode( map );
-		String strUrl = "service/base/chapters.aspx";
+		String strUrl = AppConst.HomeworkApiUrl.CHAPTERS_URL;
 		HttpResponse response = post( m_strToken, strUrl, data );
 		if( response.getResponseCode( ) != 200 ) throw getException( );
 
@@ -170,7 +171,7 @@ public class HttpApi extends HttpBase
 		map.setBoolean( "onlyenabled", onlyEnabled );
 		
 		String data = JsonResolver.encode( map );
-		String strUrl = "service/base/sheets.aspx";
+		String strUrl = AppConst.HomeworkApiUrl.SHEET_URL;
 		HttpResponse response = post( m_strToken, strUrl, data );
 		if( response.getResponseCode( ) != 200 ) throw getException( );
 
@@ -189,7 +190,7 @@ public class HttpApi extends HttpBase
 	 */
 	public boolean assignHomeworks( AssignHomeworks homeworks ) throws Exception
 	{
-		String strUrl = "service/agenda/assign.aspx";
+		String strUrl = AppConst.HomeworkApiUrl.ASSIGN_HOMEWORK_URL;
 
 		JsonList homeworkList = new JsonList( );
 		// Each homework becomes one map in "list", in collection order; its fields are copied
@@ -231,7 +232,7 @@ public class HttpApi extends HttpBase
 		map.setNumber( "todate", todate );
 
 		String data = JsonResolver.encode( map );
-		String strUrl = "service/agenda/engage.aspx";
+		String strUrl = AppConst.HomeworkApiUrl.GET_ASSIGN_HOMEWORK_URL;
 		HttpResponse response = post( m_strToken, strUrl, data );
 		if( response.getResponseCode( ) != 200 ) throw getException( );
 
@@ -250,7 +251,7 @@ public class HttpApi extends HttpBase
 	 */
 	public boolean deleteHomework( String[] taskids ) throws Exception
 	{
-		String strUrl = "service/agenda/remove.aspx";
+		String strUrl = AppConst.HomeworkApiUrl.DELETE_HOMEWORK_URL;
 
 		JsonList taskList = new JsonList( );
 		int count = taskids.length;
@@ -279,7 +280,7 @@ public class HttpApi extends HttpBase
 		map.setNumber( "taskdate", taskdate );
 
 		String data = JsonResolver.encode( map );
-		String strUrl = "service/opinion/replayclass.aspx";
+		String strUrl = AppConst.HomeworkApiUrl.REPLAY_CLASS_URL;
 		HttpResponse response = post( m_strToken, strUrl, data );
 		if( response.getResponseCode( ) != 200 ) throw getException( );
 
@@ -302,7 +303,7 @@ public class HttpApi extends HttpBase
 		map.setString( "materialcode", materialCode );
 
 		String data = JsonResolver.encode( map );
-		String strUrl = "service/opinion/replaysheet.aspx";
+		String strUrl = AppConst.HomeworkApiUrl.REPLAY_SHEET_URL;
 		HttpResponse response = post( m_strToken, strUrl, data );
 		if( response.getResponseCode( ) != 200 ) throw getException( );
 
@@ -323,7 +324,7 @@ public class HttpApi extends HttpBase
 		map.setNumber( "questype", questype );
 
 		String data = JsonResolver.encode( map );
-		String strUrl = "service/answer/reveal.aspx";
+		String strUrl = AppConst.HomeworkApiUrl.REVEAL_URL;
 		HttpResponse response = post( m_strToken, strUrl, data );
 		if( response.getResponseCode( ) != 200 ) throw getException( );
 
@@ -342,7 +343,7 @@ public class HttpApi extends HttpBase
 	 */
 	public boolean tcReplay( TeacReplay replay ) throws Exception
 	{
-		String strUrl = "service/opinion/tcreplay.aspx";
+		String strUrl = AppConst.HomeworkApiUrl.TCREPLAY_URL;
 		String data = replay.jsonCompose( );
 		HttpResponse response = post( m_strToken, strUrl, data );
 		if( response.getResponseCode( ) != 200 ) throw getException( );
