@@ -356,24 +356,20 @@ public class ReplayHomeworkMainActivity extends BaseActivity
 	        // An unknown subject code shows an empty caption instead of failing.
 	        Subject subject = subjects.existSubjectCode(replayClass.getSubjectCode());
 	        String caption = (subject==null)? "" : subject.getSubjectName();
-	        View v = vh.TextViewCourse;
-	        ((TextView)v).setText(caption);
+	        vh.TextViewCourse.setText(caption);
 	        
 	        caption = replayClass.getMaterialName();
-	        v = vh.TextViewMaterial;
-	        ((TextView)v).setText(caption);
+	        vh.TextViewMaterial.setText(caption);
 
 	        Point pt = calcReplayCount(replayClass.getClasses());	        
 	        caption = getString(R.string.homework_reply_correct_count);
 	        // The count is wrapped in a font tag so Html.fromHtml colours only the number.
 	        caption += "<font color='#FFC500'>" + pt.x + "</font>";
-	        v = vh.TextViewCorrectCount;
-	        ((TextView)v).setText(Html.fromHtml(caption));
+	        vh.TextViewCorrectCount.setText(Html.fromHtml(caption));
 	        
 	        caption = getString(R.string.homework_reply_reply_count);
 	        caption += "<font color='#FFC500'>" + pt.y + "</font>";
-	        v = vh.TextViewReplayCount;
-	        ((TextView)v).setText(Html.fromHtml(caption));	        
+	        vh.TextViewReplayCount.setText(Html.fromHtml(caption));	        
 			return view;
 		}    	
 	}

@@ -275,7 +275,7 @@ public class ReplayHomeworkStudentActivity extends BaseActivity
 						String info = getString(R.string.homework_reply_load_replay_sheet_failed);
 						ComFunction.MsgBox(m_Context, info);
 					}
-					else if(t==null||t.getClass()==ReplaySheets.class)
+					else if(t.getClass()==ReplaySheets.class)
 		        	{
 		        		m_ReplaySheets = (ReplaySheets) t;
 		        		// The adapter is attached only after the sheets arrive, because getCount
@@ -349,8 +349,7 @@ public class ReplayHomeworkStudentActivity extends BaseActivity
 			
 	        Student student = m_Students.get(position);
 	        String caption = student.getUserName();
-	        View v = vh.TextViewStudent;
-	        ((TextView)v).setText(caption);
+	        vh.TextViewStudent.setText(caption);
 	        
 	        ReplaySheet sheet = m_ReplaySheets.existStudent(student.getUserCode());
 	        // The icons map as follows: no sheet gives not_answer, an approved sheet gives reply,
@@ -358,7 +357,7 @@ public class ReplayHomeworkStudentActivity extends BaseActivity
 	        int drawable = (sheet==null)? R.drawable.not_answer:
 	        	(sheet.isApproved())? R.drawable.reply:
 	        	R.drawable.not_reply;
-	        ((TextView)v).setBackgroundResource(drawable);
+	        vh.TextViewStudent.setBackgroundResource(drawable);
 	        
 			return view;
 		}    	

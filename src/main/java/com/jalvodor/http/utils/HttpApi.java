@@ -163,12 +163,11 @@ public class HttpApi extends HttpBase
 	{
 		String materialCode = ( strMaterialCode == null ) ? "" : strMaterialCode;
 		String chapterCode = ( strChapterCode == null ) ? "" : strChapterCode;
-		boolean onlyEnabled = bOnlyEnabled;
 		JsonMap map = new JsonMap( );
 		map.setString( "materialcode", materialCode );
 		map.setString( "chaptercode", chapterCode );
 		// The boolean is sent as-is; only the string codes get a null default.
-		map.setBoolean( "onlyenabled", onlyEnabled );
+		map.setBoolean( "onlyenabled", bOnlyEnabled );
 		
 		String data = JsonResolver.encode( map );
 		String strUrl = AppConst.HomeworkApiUrl.SHEET_URL;
