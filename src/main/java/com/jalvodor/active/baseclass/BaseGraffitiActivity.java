@@ -125,7 +125,7 @@ public class BaseGraffitiActivity extends BaseActivity {
 	 * Hook for subclasses that does nothing here. It receives the width value itself (2, 3 or 5),
 	 * not its position in the list.
 	 */
-	protected void onButtonPenWidthListener(int nWidthIndex) {
+	protected void onButtonPenWidthListener(int nWidth) {
 	}
 
 	@Override

@@ -382,8 +382,8 @@ public class GraffitiPaintView extends View {
 		return m_nPenColor;
 	}
 
-	public void setColor(int colorID) {
-		m_nPenColor = colorID;
+	public void setColor(int nColor) {
+		m_nPenColor = nColor;
 	}
 
 	public float getPenWidth() {

@@ -68,7 +68,7 @@ public class ComFunction {
 	/**
 	 * 程序版本名（versionName），读取失败时为 ""。
 	 */
-	public static String getVesion(Context context) {
+	public static String getVersion(Context context) {
 		String strVersion = null;
 		try {
 			strVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

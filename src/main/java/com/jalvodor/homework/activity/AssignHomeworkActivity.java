@@ -218,7 +218,7 @@ public class AssignHomeworkActivity extends BaseActivity {
 					String strMaterialCode = teachive.getMaterialCode();
 					String strMaterialName = teachive.getMaterialName();
 					String strChapterCode = chapter.getChapterCode();
-					String m_strChapterName = chapter.getChapterName();
+					String strChapterName = chapter.getChapterName();
 					String strSheetId = sheet.getSheetId();
 					String strSheetName = sheet.getSheetName();
 					String strUserCode = AsApp.Homework.Identity.getUserCode();
@@ -239,7 +239,7 @@ public class AssignHomeworkActivity extends BaseActivity {
 						homework.setMaterialCode(strMaterialCode);
 						homework.setMaterialName(strMaterialName);
 						homework.setChapterCode(strChapterCode);
-						homework.setChapterName(m_strChapterName);
+						homework.setChapterName(strChapterName);
 						homework.setSheetId(strSheetId);
 						homework.setSheetName(strSheetName);
 						homework.setUserCode(strUserCode);

@@ -101,10 +101,10 @@ public class LoginHomeworkActivity extends BaseActivity {
 		}
 		
 		IKvRepertory oKvRepertory = new KvPreferencer(getApplicationContext(), AppConst.Repertory.USER_HOMEWORK);
-		String m_strUserCode = oKvRepertory.readString(AppConst.UserKey.USER_CODE, "");
-		String m_strPassword = oKvRepertory.readString(AppConst.UserKey.PASSWORD, "");
-		m_EditTextUserName.setText(m_strUserCode);
-		m_EditTextPassword.setText(m_strPassword);
+		String strUserCode = oKvRepertory.readString(AppConst.UserKey.USER_CODE, "");
+		String strPassword = oKvRepertory.readString(AppConst.UserKey.PASSWORD, "");
+		m_EditTextUserName.setText(strUserCode);
+		m_EditTextPassword.setText(strPassword);
 		
 		checkVersion();
     }
@@ -145,7 +145,7 @@ public class LoginHomeworkActivity extends BaseActivity {
 			@Override
 			protected void onExecuteResult(Object oResult) {
 				if (oResult == null) {
-					String strVersion = ComFunction.getVesion(m_Context);
+					String strVersion = ComFunction.getVersion(m_Context);
 					if (!strVersion.equals(m_strVersion)) {
 						String strCaption1 = getString(R.string.common_button_yes);
 						String strCaption2 = getString(R.string.common_button_no);

@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity {
 		setControlEnabled(false);
 		// 版本号显示
 		String strVer = getString(R.string.common_version);
-		strVer = String.format(strVer, ComFunction.getVesion(this));
+		strVer = String.format(strVer, ComFunction.getVersion(this));
 		((TextView)findViewById(R.id.textViewVersion)).setText(strVer);
 		// 初始化加载信息
 		String info = getString(R.string.main_load_base_info);
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private boolean uploadAnnex(TeacReplay replay) {
-		boolean tag = false;
+		boolean bUploadStarted = false;
 		if (m_UploadThreadPool == null) {
 			m_UploadThreadPool = new ThreadPoolExecutor(5, 100, 30, TimeUnit.MINUTES,
 					new ArrayBlockingQueue<Runnable>(1000));
@@ -322,17 +322,17 @@ public class MainActivity extends BaseActivity {
 			String strImageFileName = subjective.getCoImageId();
 			String strMediaFileName = subjective.getCoMediaId();
 			if (strImageFileName != null && strImageFileName.length() > 0 && !subjective.getImageTransferFinished()) {
-				tag = true;
+				bUploadStarted = true;
 				m_UploadThreadPool.execute(new QuestionAnnexUploadThread(m_HandlerUpload,
 						strUploadRootUrl, token, strReSheetId, subjective.getReQuestionId(), "", strImageFileName, 1, 2));
 			}
 			if (strMediaFileName != null && strMediaFileName.length() > 0 && !subjective.getMediaTransferFinished()) {
-				tag = true;
+				bUploadStarted = true;
 				m_UploadThreadPool.execute(new QuestionAnnexUploadThread(m_HandlerUpload,
 						strUploadRootUrl, token, strReSheetId, subjective.getReQuestionId(), "", strMediaFileName, 2, 2));
 			}
 		}
-		return tag;
+		return bUploadStarted;
 	}
 	
 	private void saveCache() {

@@ -213,21 +213,21 @@ public class ReplayHomeworkMainActivity extends BaseActivity
 		new EasyThread<Object>(){
 			@Override
 			protected Object doBackground(){		
-				Object bRet;
+				Object objResult;
 	        	try
 	        	{	        	    
 	        	    String usercode = AsApp.Homework.Identity.getUserCode();
 	        	    
 	        		HttpApi api = new HttpApi();	    			        		
-	        		bRet = api.getReplayClass(usercode, taskdate);
+	        		objResult = api.getReplayClass(usercode, taskdate);
 	        	}
 	        	catch(Exception e)
 	        	{
 	        		// A thrown exception is returned as the result so onExecuteResult can tell it
 	        		// apart from data.
-	        		bRet = e;
+	        		objResult = e;
 	        	}
-	        	return bRet;
+	        	return objResult;
 			}
 
 			@Override

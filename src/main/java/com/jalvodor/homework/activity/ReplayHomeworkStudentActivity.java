@@ -247,7 +247,7 @@ public class ReplayHomeworkStudentActivity extends BaseActivity
 			new EasyThread<Object>(){
 				@Override
 				protected Object doBackground(){		
-					Object bRet;
+					Object objResult;
 		        	try
 		        	{		        		
 		        		String usercode = AsApp.Homework.Identity.getUserCode();
@@ -255,13 +255,13 @@ public class ReplayHomeworkStudentActivity extends BaseActivity
 		        		HttpApi api = new HttpApi();				    			        		
 		        		// The request depends on the user, the date and the material, not on the
 		        		// selected class.
-		        		bRet = api.getReplaySheet(usercode, m_nTaskDate, materialcode);
+		        		objResult = api.getReplaySheet(usercode, m_nTaskDate, materialcode);
 		        	}
 		        	catch(Exception e)
 		        	{
-		        		bRet =e;
+		        		objResult =e;
 		        	}
-		        	return bRet;
+		        	return objResult;
 				}
 	
 				@Override
