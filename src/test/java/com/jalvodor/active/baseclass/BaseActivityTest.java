@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J14: the back key on each kind of screen. */
+/** The back key on each kind of screen. */
 public class BaseActivityTest extends AppTestBase {
 
 	private static void back(Activity activity, int repeat) {
