@@ -994,7 +994,7 @@ public class ReplayHomeworkActivity extends BaseRecordingActivity {
             public void run() {
                 finish();
             }
-        }, 2000);
+        }, AppConst.Common.MSGBOX_WAITTIME);
     }
 
     @Override
