@@ -71,7 +71,7 @@ public class AudioRecording {
 
 		String strPath = ComFunction.getStorageDirectory(m_Context, AppConst.Common.HOMEWORK_APP_NAME) + AppConst.Path.SOUNDS + "/";
 		new File(strPath).mkdirs();
-		String strFileName = strPath + "record_" + System.currentTimeMillis() + ".mp3";
+		String strFileName = strPath + "record_" + System.currentTimeMillis() + AppConst.FileNameConfig.EXT_NAME_AUDIO;
 
 		MediaRecorder recorder = new MediaRecorder();
 		try {

@@ -33,7 +33,7 @@ public class CameraUtils {
 		String strPath = ComFunction.getStorageDirectory(activity, AppConst.Common.HOMEWORK_APP_NAME) + AppConst.Path.IMAGES;
 		File folder = new File(strPath);
 		folder.mkdirs();
-		File file = new File(folder, "IMG_" + System.currentTimeMillis() + ".jpg");
+		File file = new File(folder, "IMG_" + System.currentTimeMillis() + AppConst.FileNameConfig.EXT_NAME_IMAGE);
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
